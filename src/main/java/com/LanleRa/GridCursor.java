@@ -1,0 +1,303 @@
+package com.LanleRa;
+
+/**
+ * Cursor over gridCols x gridRows cells, shown in a viewport of columns x rows units. wrapMode 0
+ * clamps to the grid and scrolls by one column or row. wrapMode 1 pages by whole screens and keeps
+ * the page offset inside curCol.
+ */
+public final class GridCursor
+{
+	/**
+	 * Fields
+	 */
+	int cursorX;
+	int cursorY;
+	int cellWidth;
+	int cellHeight;
+	public int cellIndex;
+	private int percentMode;
+	private int spareU;
+	public int spareE;
+	int wrapMode;
+	boolean enabled;
+	private int cellTotal;
+	int gridCols;
+	int gridRows;
+	int unitHeight;
+	int unitWidth;
+	int columns;
+	int rows;
+	int pageStart, rowStart;
+	public int colorA, colorB, colorC, colorD;
+	private int curCol, curRow;
+	public short[] cellData;
+	public String[] cellNames;
+	public Sprite cellIcon;
+	public int[][] cellColors;
+	public TextRenderer renderer;
+	
+	/**
+	 * Constructors
+	 */
+	public GridCursor(int mode, int colCount, int rowCount, int x, int y, int width, int height, int unitW, int unitH)
+	{
+		unitHeight = unitH;
+		unitWidth = unitW;
+		gridCols = colCount;
+		gridRows = rowCount;
+		cellIndex = 0;
+		curRow = curCol = 0;
+		enabled = true;
+		percentMode = 0;
+		cellTotal = (gridCols * gridRows);
+		spareU = 0;
+		colorA = 0x666666;
+		colorB = 0x666666;
+		colorC = 0x666666;
+		colorD = 0x666666;
+		wrapMode = 1;
+		// Starts with a 50x50 area at the origin.
+		setArea(0, 0, 50, 50);
+	}
+
+	/**
+	 * Methods
+	 */
+	public final void setArea( final int x, final int y, final int width, final int height )
+	{
+		if (percentMode == 1)
+		{
+			cellWidth = width;
+			cellHeight = height;
+			cursorX = x;
+			cursorY = y;
+			unitHeight = (unitHeight * cellHeight) / 100;
+			unitWidth = (unitWidth * cellWidth) / 100;
+		}
+		else
+		{
+			if (unitWidth == 0 || unitHeight == 0)
+				return;
+			
+			cellWidth = (width / unitWidth) * unitWidth;
+			cellHeight = (height / unitHeight) * unitHeight;
+			cursorX = x + (width - cellWidth) / 2;
+			cursorY = y + (height - cellHeight) / 2;
+		}
+		
+		columns = cellWidth / unitWidth;
+		rows = cellHeight / unitHeight;
+		
+		if ( columns == 0 )
+			return;
+
+		setCursor( cellIndex );
+	}
+
+	public final void setCursor( final int index )
+	{
+		// Only indices 1 to cellTotal - 1 are accepted; others leave the cursor as it was.
+		if (index <= 0 || index >= cellTotal)
+			return;
+		
+		cellIndex = index;
+		
+		if ( columns == 0 )
+			return;
+		
+		curCol = cellIndex % columns;
+		curRow = cellIndex / columns;	
+		
+		if (wrapMode == 1)
+		{
+			// Example: with 4 columns and 3 rows, index 14 gives pageStart 12, curCol 14 and
+			// curRow 0.
+			pageStart = (cellIndex / (columns * rows)) * (columns * rows) ;
+			curCol = ((cellIndex - pageStart) % columns) + pageStart;
+			curRow = (cellIndex - pageStart) / columns;
+		}
+	}
+	
+	public final int moveCursor( int keyCode)
+	{
+		// A disabled cursor does not move.
+		if (!enabled)
+			return (cellData != null) ? cellData[0] : 0;
+		switch ( keyCode )
+		{
+		case -1:
+			curRow--;
+			if ((wrapMode == 1) || (wrapMode == 2))
+			{
+				cellIndex = (curRow) * columns + curCol;
+				
+				// In wrap modes 1 and 2, undoes a row step that would pass the last cell.
+				if (cellIndex >= (gridCols * gridRows))
+					curRow++;
+			}
+			break;
+	
+		case -2:
+			curRow++;
+			if ((wrapMode == 1) || (wrapMode == 2))
+			{
+				cellIndex = (curRow) * columns + curCol;
+				if (cellIndex >= (gridCols * gridRows))
+					curRow--;
+			}
+
+			break;
+			
+		case -3:
+			curCol--;
+			break;
+			
+		case -4:
+			curCol++;
+			cellIndex = (curRow) * columns + curCol;
+			
+			if (curCol < (pageStart + columns) && (cellIndex >= (gridCols * gridRows)))
+				curCol = (columns * gridCols * gridRows);
+			
+			break;
+			
+		case -7:
+		case -5:
+			// Confirm keys return -5 without moving.
+			return -5;
+		}
+		
+		int cellIndexAux = cellIndex;
+		
+		int columnsAux = gridCols;
+		int rowsAux = gridRows;
+		int wrapModeAux = wrapMode;
+		int pageStartAux = pageStart;
+		int rowStartAux = rowStart;
+		int tempTotal = (gridCols * gridRows) % (columns * rows);
+		int tempColumns = columns;
+		int tempColumnsOutside = 0;
+
+		
+
+		if (tempTotal > columns)
+		{
+			tempColumns = 0;
+			tempColumnsOutside = columns;
+		}
+
+		int columnsCopy = columns;
+		
+		if (wrapMode == 0)
+		{
+			if (curCol < 0)
+			{
+				curCol = 0;
+			}
+			else if (curCol >= gridCols)
+				curCol = (gridCols - 1);
+			
+			if (curRow < 0)
+			{
+				curRow = 0;
+			}
+			else if (curRow >= gridRows)
+				curRow = (gridRows - 1);			
+		}
+		else if (wrapMode == 1)
+		{
+			// Moving left from the first page wraps to the last. Example: 30 cells at 12 per page
+			// give pageStart 24, index 29, curCol 25 and curRow 1.
+			if (curCol < 0)
+			{
+				cellIndex = cellTotal + curCol;
+				
+				curCol = ( cellTotal / (columns * rows)) * (columns * rows);
+				
+				if ((cellTotal % (columns * rows)) == 0)
+					curCol -= columns * rows;
+				
+				pageStart = curCol;
+				rowStart = 0;
+				
+				curCol = pageStart + ((cellIndex - curCol) % columns);
+				curRow = (cellIndex - curCol) / columns;
+			}
+			else if ( (curCol % columns == 0) && (curCol != 0))
+			{
+				int temp = (columns * rows) - columns;
+				if (curCol + temp >= pageStart + (columns * rows))
+				{
+					curCol += temp;
+					
+					if ( curCol >= (gridCols * gridRows)) // page > max -> page = [0, 0]
+					{
+						curCol = pageStart = rowStart = 0;
+					}
+				}
+				
+				cellIndex = (curRow) * columns + curCol;
+				
+				if (cellIndex >= (gridCols * gridRows))
+				{
+					cellIndex = gridCols * gridRows - 1;
+					curRow = (cellIndex - curCol) / columns ;
+				}				
+			}
+			else if ( ((curCol +1) % columns == 0) && (curCol != 0))
+			{
+				int temp = (columns * rows) - columns;
+				// Stepping left across a page edge lands on the previous page's last column; for
+				// example, curCol 11 with pageStart 12 becomes 3.
+				if ( curCol < pageStart)  // page number -1
+				{
+					curCol -= temp;
+				}
+			}
+			
+			cellIndex = (curRow) * columns + curCol;
+			// Rows stay within the viewport.
+			if (curRow < 0)
+			{
+				curRow = 0;
+			}
+			else if (curRow >= rows)
+				curRow = (rows - 1);
+			
+			cellIndex = (curRow) * columns + curCol;
+		}
+
+		if (wrapMode == 0)
+		{
+			if (curCol < pageStart)
+				pageStart -= 1;
+			else if (curCol >= (pageStart + columns))
+				pageStart += 1;
+			
+			if (curRow < rowStart)
+				rowStart -= 1;
+			else if (curRow >= (rowStart + rows))
+				rowStart += 1;
+		}
+		else if (wrapMode == 1)
+		{
+			if (curCol < pageStart)
+				pageStart -= columns * rows;
+			else if (curCol >= pageStart + (columns * rows))
+				pageStart += columns * rows;				
+		}
+			
+		cellIndex = (curRow) * columns + curCol;
+		// wrapMode 0 indexes by grid width. The other modes index by viewport columns, since
+		// curCol already holds the page offset.
+		if (wrapMode == 0)
+			cellIndex = (curRow) * gridCols + curCol;
+		else if ((wrapMode == 1) || (wrapMode == 2))
+			cellIndex = (curRow) * columns + curCol;
+
+		if (cellData != null)
+			return cellData[0];
+		else
+			return 0;
+	}// end moveCursor()
+}
