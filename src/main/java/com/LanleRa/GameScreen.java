@@ -28,7 +28,7 @@ public final class GameScreen {
     /**
      * Panel frame sprite used by the message panel
      */
-    private static HudLayer tileSprite;
+    private static Sprite tileSprite;
     /**
      * Icon drawn in the modal message panel
      */
@@ -68,7 +68,7 @@ public final class GameScreen {
     /**
      * Result message sprite composed of one or more tile cells
      */
-    private static HudLayer resultSprite;
+    private static Sprite resultSprite;
     /**
      * Horizontal anchor used to center result tiles.
      */
@@ -84,7 +84,7 @@ public final class GameScreen {
     /**
      * Title frame sprite
      */
-    private static HudLayer titleSprite;
+    private static Sprite titleSprite;
     /**
      * Digit strip image used to draw the numbers
      */
@@ -150,10 +150,10 @@ public final class GameScreen {
             bonusWidth,
             bonusY,
             bonusHeight;
-    public static int columnWidth,
-            rowHeight,
-            cellSize,
-            cellGap;
+    public static int gameIndex,
+            levelIndex,
+            modeIndex,
+            boardIndex;
     /**
      * Unlock flags, one per game
      */
@@ -178,7 +178,7 @@ public final class GameScreen {
         if (tileSprite == null) {
             // Created once and shared by every later panel and by showGame; only the message box
             // and root layer are rebuilt on each call.
-            tileSprite = new HudLayer(11, 13, 11);
+            tileSprite = new Sprite(11, 13, 11);
         }
 
         // Icon
@@ -191,7 +191,7 @@ public final class GameScreen {
         // replaced, not merged.
         messageBox = new MessageBox(MahjongUtil.getFont(), text, x, y, width, height, 4);
         // Never below 3 pixels, even when the frame sprite is narrower than 6 pixels.
-        int panelWidth = Math.max(3, (tileSprite.width - 3));
+        int panelWidth = Math.max(3, (tileSprite.frameWidth - 3));
         messageBox.setStyle(true, panelWidth, 1, 0xE8AA6F, 0x5A2510);
         messageBox.showIcon = true;
         messageBox.icon = messageIcon;
@@ -214,7 +214,7 @@ public final class GameScreen {
     public static void showGame() {
         // Panel Sprite
         if (tileSprite == null) {
-            tileSprite = new HudLayer(11, 13, 11);
+            tileSprite = new Sprite(11, 13, 11);
         }
 
         // An existing root layer keeps its bounds and text list; only its border colour and tile
@@ -377,28 +377,28 @@ public final class GameScreen {
                 int[] cells = {
                     526, -1000, 527, 528, -1000, -1000, -1000
                 };
-                resultSprite = new HudLayer(525, cells, 46, true);
+                resultSprite = new Sprite(525, cells, 46, true);
                 break;
             }
             case 2: {
                 int[] cells = {
                     530
                 };
-                resultSprite = new HudLayer(529, cells, 47, true);
+                resultSprite = new Sprite(529, cells, 47, true);
                 break;
             }
             case 3: {
                 int[] cells = {
                     532, 533, 534, -1000, -1000
                 };
-                resultSprite = new HudLayer(531, cells, 48, true);
+                resultSprite = new Sprite(531, cells, 48, true);
                 break;
             }
         }
         // The anchor is half the sprite size. A 120x40 sprite is drawn 60 pixels left and 20 up
         // from the given centre.
-        resultCenterX = resultSprite.width >> 1;
-        resultCenterY = resultSprite.height >> 1;
+        resultCenterX = resultSprite.frameWidth >> 1;
+        resultCenterY = resultSprite.frameHeight >> 1;
         return colorBase;
     }
 
@@ -410,7 +410,7 @@ public final class GameScreen {
      */
     public static int getResultX(int frameIndex) {
         // Rows are counted back from the end of the sprite table. frameIndex 0 reads row count-3.
-        return resultCenterX - resultSprite.table[resultSprite.count - frameIndex - 3][4];
+        return resultCenterX - resultSprite.frameRects[resultSprite.frameCount - frameIndex - 3][4];
     }
 
     /**
@@ -420,7 +420,7 @@ public final class GameScreen {
      * @return y pixel coordinate
      */
     public static int getResultY(int frameIndex) {
-        return resultCenterY - resultSprite.table[resultSprite.count - frameIndex - 3][5];
+        return resultCenterY - resultSprite.frameRects[resultSprite.frameCount - frameIndex - 3][5];
     }
 
     /**
@@ -430,7 +430,7 @@ public final class GameScreen {
      * @return x pixel coordinate
      */
     public static int getResultCellX(int cellIndex) {
-        return resultCenterX - resultSprite.table[resultSprite.count - cellIndex][4];
+        return resultCenterX - resultSprite.frameRects[resultSprite.frameCount - cellIndex][4];
     }
 
     /**
@@ -440,7 +440,7 @@ public final class GameScreen {
      * @return y pixel coordinate
      */
     public static int getResultCellY(int cellIndex) {
-        return resultCenterY - resultSprite.table[resultSprite.count - cellIndex][5];
+        return resultCenterY - resultSprite.frameRects[resultSprite.frameCount - cellIndex][5];
     }
 
     /**
@@ -453,7 +453,7 @@ public final class GameScreen {
      */
     public static void paintResult(Graphics g, int centerX, int centerY) {
         for (int i = 0; i < resultIds.length; i++) {
-            resultSprite.drawX(g, resultIds[i], centerX - resultCenterX, centerY - resultCenterY);
+            resultSprite.drawFrame(g, resultIds[i], centerX - resultCenterX, centerY - resultCenterY);
         }
     }
 
@@ -485,7 +485,7 @@ public final class GameScreen {
         // full surface.
         int top = (y2 * 10) / 100;
         MahjongUtil.getFont();
-        menuText = GameFont.getMessage(messageId);
+        menuText = GameFont.getText(messageId);
         showMessage(menuText, left, top, width2, height2, false);
         MahjongUtil.setSlotDefaults(0, -1, -5);
         // Messages 100 and 102 use pending pair 1; every other message uses 2.
@@ -607,24 +607,24 @@ public final class GameScreen {
                 break;
         }
         // Styles other than 1 to 3 build the frame with an empty cell list.
-        titleSprite = new HudLayer(510, text, 45, true);
+        titleSprite = new Sprite(510, text, 45, true);
         // Needs at least three rows in the frame's table, or this throws.
-        labelOffsetX = titleSprite.table[2][4];
-        labelOffsetY = titleSprite.table[2][5];
+        labelOffsetX = titleSprite.frameRects[2][4];
+        labelOffsetY = titleSprite.frameRects[2][5];
     }
 
     public static void layoutTitle(int panelWidth, int panelHeight, int digitCount) {
         // Right-aligned with a 1 % margin. A panel 240 wide and a frame 80 wide give x 158.
-        titleX = panelWidth - titleSprite.width - (panelWidth / 100);
+        titleX = panelWidth - titleSprite.frameWidth - (panelWidth / 100);
         titleY = panelHeight / 100;
         // Centres digitCount glyph cells inside the frame. The cell width is rounded down before
         // it is multiplied.
-        textX = titleX + (titleSprite.width - MahjongUtil.imageWidth(titleImage) / DIGITS.length() * digitCount) / 2;
-        textY = titleY + (titleSprite.height - MahjongUtil.imageHeight(titleImage)) / 2;
+        textX = titleX + (titleSprite.frameWidth - MahjongUtil.imageWidth(titleImage) / DIGITS.length() * digitCount) / 2;
+        textY = titleY + (titleSprite.frameHeight - MahjongUtil.imageHeight(titleImage)) / 2;
     }
 
     public static int getTitleBottom() {
-        return titleY + titleY + titleSprite.height;
+        return titleY + titleY + titleSprite.frameHeight;
     }
 
     /**
@@ -634,9 +634,9 @@ public final class GameScreen {
      * @param text number text
      */
     public static void paintTitle(Graphics g, String text) {
-        titleSprite.drawX(g, 0, titleX, titleY);
+        titleSprite.drawFrame(g, 0, titleX, titleY);
         if (mode == 1) {
-            titleSprite.drawX(g, 1, titleX, titleY);
+            titleSprite.drawFrame(g, 1, titleX, titleY);
             // Right-aligns the text in three glyph cells. A one-character text starts two cells
             // in; longer texts shift left of the label offset.
             MahjongUtil.drawTextImage(g, text, DIGITS, titleImage, titleX + labelOffsetX + charWidth * (3 - text.length()), titleY + labelOffsetY);

@@ -108,14 +108,14 @@ public final class GameScreen2 implements Screen {
     private int titleLeftWidth;
     private int titleLeftHeight;
     private int blinkCounter;
-    private MenuList menu;
-    private HudLayer checkIcons;
+    private ItemList menu;
+    private Sprite checkIcons;
     private int selectedIndex;
     private String editName;
     private int editCursorPos;
     private char[] editChars;
-    private TileBoard board;
-    private HudLayer boardTiles;
+    private GridCursor board;
+    private Sprite boardTiles;
     private int[][] boardStates;
     private int gridRows = 10;
     private int gridColumns = 7;
@@ -132,7 +132,7 @@ public final class GameScreen2 implements Screen {
      */
     private static int carouselIndex;
     private boolean rotatingForward;
-    private HudLayer arrows;
+    private Sprite arrows;
     private Image[] carouselImages;
     private int radiusX;
     private int radiusY;
@@ -159,32 +159,32 @@ public final class GameScreen2 implements Screen {
                 { 0, 1, 7, 9, 14 }, { 0, 2, 3, 13, 14 }, { 0, 5, 7, 11 }, { 0, 3, 4, 6 }, { 0, 1, 2, 10, 11 } };
     }
 
-    public final void onKeyPressed(int key) {
+    public final void keyPressed(int key) {
     }
 
-    public final void onKeyReleased(int key) {
+    public final void keyReleased(int key) {
     }
 
-    public final void onKeyRepeated(int key) {
+    public final void keyRepeated(int key) {
     }
 
     /**
      * Depends on values loaded in enter (titleLeftHeight, font) and set in update (splitPercent,
      * maxItemWidth). Screen height 320 gives a header of 96 and a margin of 3.
      */
-    public final void layout(int width, int height, int rootOffset) {
+    public final void sizeChanged(int width, int height, int rootOffset) {
         this.screenWidth = width;
         this.halfWidth = this.screenWidth >> 1;
         this.screenHeight = height;
         this.headerHeight = this.screenHeight * 30 / 100;
         this.titleY = this.headerHeight;
         int margin = this.screenHeight / 100;
-        this.textX = MahjongUtil.getSideMargin() / 2;
-        this.textWidth = this.screenWidth - MahjongUtil.getSideMargin();
+        this.textX = MahjongUtil.getHudX() / 2;
+        this.textWidth = this.screenWidth - MahjongUtil.getHudX();
         this.carouselCenterX = this.textX + this.textWidth / 2;
         // The carousel centre is taken from the width before this 3% reduction.
         this.textWidth -= this.screenWidth * 3 / 100;
-        int sideMargin = MahjongUtil.getSideMargin();
+        int sideMargin = MahjongUtil.getHudX();
         MahjongUtil.getSpacing();
         this.menuX = sideMargin + 4;
         int available = this.textWidth - this.menuX;
@@ -207,7 +207,7 @@ public final class GameScreen2 implements Screen {
             // The arrows sit a quarter of the content height below the vertical centre.
             // handleInput may later lift them above the HUD.
             this.buttonsY = this.contentY + (this.contentHeight - this.arrowsHeight) / 2 + this.contentHeight * 25 / 100;
-            this.descX = MahjongUtil.getSideMargin() + MahjongUtil.getSpacing() + this.screenWidth / 100;
+            this.descX = MahjongUtil.getHudX() + MahjongUtil.getSpacing() + this.screenWidth / 100;
             this.descY = this.screenHeight - this.screenHeight / 100 - this.font.getHeight();
             this.descWidth = this.screenWidth - (this.descX << 1);
             this.updateRadius();
@@ -226,7 +226,7 @@ public final class GameScreen2 implements Screen {
                 areaY = this.lowerY;
             }
 
-            this.menu.setBounds(this.menuX, areaY, this.menuWidth, areaHeight);
+            this.menu.setArea(this.menuX, areaY, this.menuWidth, areaHeight);
         }
 
         if (GameScreen.mainLayer != null) {
@@ -244,28 +244,30 @@ public final class GameScreen2 implements Screen {
         }
     }
 
-    public final void setPointerPress(int x, int y) {
+    public final void pointerPressed(int x, int y) {
         this.pressX = x;
         this.pressY = y;
     }
 
-    public final void onPointerDragged(int x, int y) {
+    public final void pointerDragged(int x, int y) {
+        this.dragX = x;
+        this.dragY = y;
     }
 
-    public final void setPointerRelease(int x, int y) {
+    public final void pointerReleased(int x, int y) {
         this.releaseX = x;
         this.releaseY = y;
     }
 
-    public final int getGap() {
+    public final int getCode() {
         return 10;
     }
 
-    public final boolean readState(DataInputStream stream) {
+    public final boolean loadState(DataInputStream stream) {
         return true;
     }
 
-    public final boolean writeState(DataOutputStream stream) {
+    public final boolean saveState(DataOutputStream stream) {
         return true;
     }
 
@@ -287,7 +289,7 @@ public final class GameScreen2 implements Screen {
             GameSerializer.slotNames[0] = this.font.getString(37);
             GameSerializer.slotNames[1] = this.font.getString(38);
             GameSerializer.slotNames[2] = this.font.getString(39);
-            GameScreen.clearCache();
+            GameScreen.resetHiScores();
         }
 
         this.slotBanner = MahjongUtil.getTileImage(24, 11);
@@ -305,13 +307,13 @@ public final class GameScreen2 implements Screen {
         this.titleRight = MahjongUtil.getTileImage(23, 11);
         this.titleLeftWidth = MahjongUtil.imageWidth(this.titleLeft);
         this.titleLeftHeight = MahjongUtil.imageHeight(this.titleLeft);
-        this.boardTiles = new HudLayer(12, 29, 11);
+        this.boardTiles = new Sprite(12, 29, 11);
         // The real tile size comes from the sprite cells and replaces the defaults of 30.
-        this.tileWidth = this.boardTiles.cellWidth;
-        this.tileHeight = this.boardTiles.cellHeight;
-        this.arrows = new HudLayer(17, 11, 2, 1);
-        this.arrowsHeight = this.arrows.cellHeight;
-        this.arrowsWidth = this.arrows.cellWidth;
+        this.tileWidth = this.boardTiles.frameWidth;
+        this.tileHeight = this.boardTiles.frameHeight;
+        this.arrows = new Sprite(17, 11, 2, 1);
+        this.arrowsHeight = this.arrows.frameHeight;
+        this.arrowsWidth = this.arrows.frameWidth;
         if (MahjongUtil.getStage() == 0) {
             this.transitions[0] = this.shortMainTransitions;
             this.stateDefs[0] = shortMainDef;
@@ -347,7 +349,7 @@ public final class GameScreen2 implements Screen {
         this.selections = new int[this.stateDefs.length];
         // One frame per two glyph characters after the first; a 17-character string gives 8
         // frames.
-        this.checkIcons = new HudLayer(this.digitsImage, ("[0102030405060708".length() - 1) / 2, 1);
+        this.checkIcons = new Sprite(this.digitsImage, ("[0102030405060708".length() - 1) / 2, 1);
         // The slot is loaded only once until slotReady is cleared.
         if (GameSerializer.currentSlot != -1 && !GameSerializer.slotReady) {
             GameSerializer.slotReady = MahjongUtil.loadState(1, GameSerializer.currentSlot);
@@ -399,9 +401,9 @@ public final class GameScreen2 implements Screen {
             char[] text;
             switch(this.state) {
             case 4: {
-                char[] header = this.font.toChars(new StringBuffer().append(MahjongUtil.getVersionString())
+                char[] header = this.font.toChars(new StringBuffer().append(MahjongUtil.getVersionLabel())
                         .append("\n\n").toString());
-                text = MahjongUtil.concat(header, GameFont.getText(this.textId));
+                text = MahjongUtil.concatChars(header, GameFont.getText(this.textId));
                 break;
             }
             case 21:
@@ -412,7 +414,7 @@ public final class GameScreen2 implements Screen {
             case 34:
             case 41:
             case 42: {
-                char[] source = GameActivity.stateTexts[this.textId].toCharArray();
+                char[] source = MahjongScreen.strings[this.textId].toCharArray();
                 String[] args = new String[2];
                 args[0] = this.font.getString(67);
                 args[1] = this.font.getString(75);
@@ -486,19 +488,19 @@ public final class GameScreen2 implements Screen {
             case 1:
             case 16:
                 this.showMenu((String[])null);
-                this.menu.attach(0, this.checkIcons);
+                this.menu.setIcon(0, this.checkIcons);
                 if (!MahjongUtil.isOptionOn()) {
-                    this.menu.iconFrames[0] = 1;
+                    this.menu.iconIndex[0] = 1;
                     break;
                 }
 
-                this.menu.iconFrames[0] = 0;
+                this.menu.iconIndex[0] = 0;
                 break;
             case 6:
             case 17:
                 this.showMenu((String[])null);
-                this.menu.iconFrames[MahjongUtil.getDifficulty()] = 0;
-                this.menu.attach(MahjongUtil.getDifficulty(), this.checkIcons);
+                this.menu.iconIndex[MahjongUtil.getDifficulty()] = 0;
+                this.menu.setIcon(MahjongUtil.getDifficulty(), this.checkIcons);
                 break;
             case 30:
             case 38:
@@ -506,9 +508,9 @@ public final class GameScreen2 implements Screen {
                 this.showMenu((String[])null);
                 // The level menu opens on the current level. It also resets modeIndex and marks
                 // the current game as visited.
-                this.menu.selection = GameScreen.levelIndex;
+                this.menu.selected = GameScreen.levelIndex;
                 GameScreen.modeIndex = 0;
-                GameScreen.visited[GameScreen.gameIndex] = true;
+                GameScreen.modeUnlocked[GameScreen.gameIndex] = true;
                 break;
             default:
                 this.showMenu((String[])null);
@@ -524,9 +526,9 @@ public final class GameScreen2 implements Screen {
                 images[0] = MahjongUtil.getTileImage(33, 15);
                 images[1] = MahjongUtil.getTileImage(187, 20);
                 images[2] = MahjongUtil.getTileImage(347, 25);
-                this.arrows = new HudLayer(17, 11, 2, 1);
-                this.arrowsHeight = this.arrows.cellHeight;
-                this.arrowsWidth = this.arrows.cellWidth;
+                this.arrows = new Sprite(17, 11, 2, 1);
+                this.arrowsHeight = this.arrows.frameHeight;
+                this.arrowsWidth = this.arrows.frameWidth;
                 this.setupCarousel(images, 5, 135);
                 break;
             }
@@ -570,7 +572,7 @@ public final class GameScreen2 implements Screen {
                 // count.
                 short[] order = new short[tileCount + 1];
                 int offset = Layouts.tileOffsets[GameScreen.gameIndex][GameScreen.levelIndex];
-                this.board = new TileBoard(0, this.gridRows, this.gridColumns, 0, 0, 50, 50, this.tileWidth,
+                this.board = new GridCursor(0, this.gridRows, this.gridColumns, 0, 0, 50, 50, this.tileWidth,
                         this.tileHeight);
                 order[0] = -1;
                 // [0] is the selection flag set in handleInput. Tiles with a nonzero save byte get
@@ -585,22 +587,22 @@ public final class GameScreen2 implements Screen {
                     }
                 }
 
-                this.board.font = this.font;
-                this.board.labels = labels;
-                this.board.labelSize = 12;
-                this.board.order = order;
+                this.board.renderer = this.font;
+                this.board.cellNames = labels;
+                this.board.spareE = 12;
+                this.board.cellData = order;
                 // RGB values: white, grey 0x666666, green and cyan.
-                this.board.colourLight = 16777215;
-                this.board.colourDark = 6710886;
-                this.board.colourMark = 65280;
-                this.board.colourSelect = 65535;
-                this.board.tileSprite = this.boardTiles;
-                this.board.tileStates = this.boardStates;
-                this.board.setLayout(startIndex);
-                GameScreen.mainLayer.setColour(6710886);
-                GameScreen.mainLayer.setMenu((MenuList)null);
-                GameScreen.mainLayer.setMessage((MessageBox)null);
-                GameScreen.mainLayer.setBoard(this.board);
+                this.board.colorA = 16777215;
+                this.board.colorB = 6710886;
+                this.board.colorC = 65280;
+                this.board.colorD = 65535;
+                this.board.cellIcon = this.boardTiles;
+                this.board.cellColors = this.boardStates;
+                this.board.setCursor(startIndex);
+                GameScreen.mainLayer.setBorderColour(6710886);
+                GameScreen.mainLayer.setAccessory((ItemList)null);
+                GameScreen.mainLayer.setTextList((MessageBox)null);
+                GameScreen.mainLayer.setGridView(this.board);
                 break;
             }
             default:
@@ -611,76 +613,76 @@ public final class GameScreen2 implements Screen {
             break;
         }
 
-        MahjongUtil.setSoftKeys(this.leftSoftKey, this.rightSoftKey);
+        MahjongUtil.setPendingPair(this.leftSoftKey, this.rightSoftKey);
         if (this.state == 14) {
-            SoundPlayer.stop();
-        } else if (!SoundPlayer.isPlaying(0)) {
-            SoundPlayer.play(0, -1);
+            InputHandler.stop();
+        } else if (!InputHandler.isPlaying(0)) {
+            InputHandler.play(0, -1);
         }
 
         // Runs last because the menu, message and carousel created above get their bounds here.
-        this.layout(MahjongUtil.getViewWidth(), MahjongUtil.getViewHeight(), MahjongUtil.getRootOffset());
+        this.sizeChanged(MahjongUtil.getViewWidth(), MahjongUtil.getViewHeight(), MahjongUtil.getRootOffset());
         return 5;
     }
 
     private void showMenu(String[] labels) {
         // The menu is created once and reused across states. hide() drops it.
         if (this.menu == null) {
-            this.menu = new MenuList();
+            this.menu = new ItemList();
             Image background = MahjongUtil.getTileImage(16, 11);
-            this.menu.visible = true;
-            this.menu.background = background;
-            this.menu.setBounds(this.menu.x, this.menu.y, this.menu.width, this.menu.height);
+            this.menu.arrowsOn = true;
+            this.menu.arrowImage = background;
+            this.menu.setArea(this.menu.originX, this.menu.originY, this.menu.areaWidth, this.menu.areaHeight);
         }
 
         if (labels != null) {
             this.menu.labels = labels;
             this.menu.useLabels = true;
-            this.menu.setLabels(this.font, labels.length, this.menuX, this.contentY, this.menuWidth,
+            this.menu.init(this.font, labels.length, this.menuX, this.contentY, this.menuWidth,
                     this.contentHeight, 4, 1, true, false, 0);
         } else {
             int[] items = new int[this.itemCount];
             System.arraycopy(this.stateDefs[this.defIndex], this.itemOffset, items, 0, this.itemCount);
             if (this.screenType == 2) {
-                this.menu.setValues(this.font, items, this.menuX, this.lowerY, this.menuWidth, this.lowerHeight,
+                this.menu.setItems(this.font, items, this.menuX, this.lowerY, this.menuWidth, this.lowerHeight,
                         4, 1, true, false);
             } else {
-                this.menu.setValues(this.font, items, this.menuX, this.contentY, this.menuWidth,
+                this.menu.setItems(this.font, items, this.menuX, this.contentY, this.menuWidth,
                         this.contentHeight, 4, 1, true, false);
             }
         }
 
         // The selection is read by state, not defIndex, so states that share a definition remember
         // separately.
-        this.menu.selection = this.selections[this.state];
-        this.menu.scrollTo(this.font.getLineSpacing(), -1);
+        this.menu.selected = this.selections[this.state];
+        this.menu.setScroll(this.font.getLineSpacing(), -1);
     }
 
     private void showText(char[] text) {
         // Type 2 text is limited to the top split so the menu fits below.
         if (this.screenType == 2) {
             GameScreen.showMessage(text, this.textX, this.contentY, this.textWidth, this.topHeight, false);
-            GameScreen.mainLayer.getMessage().icon = 2;
+            GameScreen.mainLayer.getTextList().scrollMode = 2;
             return;
         }
 
         GameScreen.showMessage(text, this.textX, this.contentY, this.textWidth, this.contentHeight, false);
-        GameScreen.mainLayer.getMessage().icon = 1;
+        GameScreen.mainLayer.getTextList().scrollMode = 1;
     }
 
     /**
      * Returns 0 to stay, 1 to move to nextState within this screen, or another code for the
      * caller.
      */
-    public final int handleInput() {
+    public final int resolveTransition() {
         int result = -1;
         this.keyCode = MahjongUtil.getResultCode();
-        GameScreen.tick();
+        GameScreen.scrollBackground();
 
         switch(this.screenType) {
         case 0:
         case 1:
-            GameScreen.mainLayer.handleKey(this.keyCode);
+            GameScreen.mainLayer.getListState(this.keyCode);
             if (-5 != this.keyCode && -7 != this.keyCode) {
                 // Back yields result 0 only when the state has a left soft key. Otherwise the key
                 // is ignored.
@@ -701,9 +703,9 @@ public final class GameScreen2 implements Screen {
             }
             break;
         case 2: {
-            GameScreen.mainLayer.handleKey(this.keyCode);
+            GameScreen.mainLayer.getListState(this.keyCode);
             int action = this.menu.handleKey(this.keyCode);
-            this.selectedIndex = this.menu.selection;
+            this.selectedIndex = this.menu.selected;
             this.selections[this.state] = this.selectedIndex;
             // Menu results are shifted by one because transitions index 0 is back.
             if (action == 1) {
@@ -748,7 +750,7 @@ public final class GameScreen2 implements Screen {
         }
         case 3: {
             int action = this.menu.handleKey(this.keyCode);
-            this.selectedIndex = this.menu.selection;
+            this.selectedIndex = this.menu.selected;
             if (action == 1) {
                 result = this.selectedIndex + 1;
                 switch(this.state) {
@@ -757,13 +759,13 @@ public final class GameScreen2 implements Screen {
                     if (this.selectedIndex == 0) {
                         MahjongUtil.setOptionOn(!MahjongUtil.isOptionOn());
                         if (!MahjongUtil.isOptionOn()) {
-                            SoundPlayer.stop();
+                            InputHandler.stop();
                         }
                     }
                     break;
                 case 6:
                 case 17:
-                    MahjongUtil.setDifficulty(this.selectedIndex);
+                    MahjongUtil.loadDictionary(this.selectedIndex);
                     MahjongUtil.saveState(0, 0);
                     break;
                 case 7:
@@ -990,14 +992,14 @@ public final class GameScreen2 implements Screen {
 
                 // Clearing flag [0] before the move and setting it after keeps flag 1 on the
                 // selected tile only.
-                this.boardStates[this.board.selectedIndex][0] = 0;
-                int boardAction = this.board.handleKey(this.keyCode);
-                this.boardStates[this.board.selectedIndex][0] = 1;
+                this.boardStates[this.board.cellIndex][0] = 0;
+                int boardAction = this.board.moveCursor(this.keyCode);
+                this.boardStates[this.board.cellIndex][0] = 1;
                 if (-5 == this.keyCode || -7 == this.keyCode || boardAction == -5) {
                     result = 1;
                     // keyCode is cleared so the switch below does not act on the same confirm a
                     // second time.
-                    this.selectedIndex = this.board.selectedIndex;
+                    this.selectedIndex = this.board.cellIndex;
                     GameScreen.boardIndex = this.selectedIndex;
                     this.keyCode = 0;
                 }
@@ -1134,21 +1136,21 @@ public final class GameScreen2 implements Screen {
                 " ABCDEFGHIJKLNMOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789".charAt(index));
     }
 
-    public final void paintBase(Graphics graphics) {
+    public final void paint(Graphics graphics) {
     }
 
-    public final void paint(Graphics graphics) {
+    public final void paintOverlay(Graphics graphics) {
         MahjongUtil.resetViewIndex(0);
         GameScreen.paintBackground(graphics, this.screenWidth, this.screenHeight);
         if (this.state != 22) {
             int logoX = (this.screenWidth - this.logoWidth) / 2;
             int logoY = (this.headerHeight + this.slotBannerHeight - this.logoHeight) / 2;
             MahjongUtil.drawImage(graphics, this.logo, logoX, logoY);
-            MahjongUtil.drawImageAnchored(graphics, this.logoTag, logoX + this.logoWidth,
+            MahjongUtil.drawImageTransformed(graphics, this.logoTag, logoX + this.logoWidth,
                     logoY + this.logoHeight + this.logoTagHeight / 4, 40, 0);
             if (GameSerializer.currentSlot != -1) {
                 MahjongUtil.drawImage(graphics, this.slotBanner, 0, 0);
-                this.font.drawChars(graphics, this.font.toChars(GameSerializer.slotNames[GameSerializer.currentSlot]),
+                this.font.drawText(graphics, this.font.toChars(GameSerializer.slotNames[GameSerializer.currentSlot]),
                         0, 0, this.slotBannerWidth, this.slotBannerHeight, 12, false);
             }
         }
@@ -1189,16 +1191,16 @@ public final class GameScreen2 implements Screen {
                 break;
             }
             case 22:
-                MahjongUtil.clearArea(graphics, 0, 0, this.screenWidth, this.screenHeight);
+                MahjongUtil.fillRect(graphics, 0, 0, this.screenWidth, this.screenHeight);
                 MahjongUtil.drawImage(graphics, this.logo, (this.screenWidth - this.logoWidth) / 2,
                         (this.screenHeight * 35 / 100 - this.logoHeight) / 2);
                 this.drawCarousel(graphics);
-                MahjongUtil.drawImageAnchored(graphics, this.splashFooter, 0, this.screenHeight, 36, 0);
+                MahjongUtil.drawImageTransformed(graphics, this.splashFooter, 0, this.screenHeight, 36, 0);
                 break;
             case 31:
             case 39:
             case 47: {
-                String counter = new StringBuffer().append(this.board.selectedIndex + 1).append(" / ")
+                String counter = new StringBuffer().append(this.board.cellIndex + 1).append(" / ")
                         .append(this.gridRows * this.gridColumns).toString();
                 this.font.drawString(graphics, counter, 0, this.contentY + this.contentHeight - this.font.getHeight(),
                         this.screenWidth, this.font.getHeight(), 4, false);
@@ -1219,7 +1221,7 @@ public final class GameScreen2 implements Screen {
             if (this.titleId != -1) {
                 MahjongUtil.drawImage(graphics, this.titleLeft, 0, this.titleY);
                 int titleX = 0 + this.titleLeftWidth;
-                MahjongUtil.drawRegion(graphics, this.titleBar, titleX, this.titleY, 0, 0, this.titleWidth,
+                MahjongUtil.drawImageRegion(graphics, this.titleBar, titleX, this.titleY, 0, 0, this.titleWidth,
                         this.titleBarHeight);
                 // The title text blinks while the counter runs down.
                 if ((this.blinkCounter & 1) == 0) {
@@ -1229,12 +1231,12 @@ public final class GameScreen2 implements Screen {
                 }
 
                 int rightX = titleX + this.titleWidth;
-                MahjongUtil.drawImageAnchored(graphics, this.titleRight, rightX, this.titleY, 20, 0);
+                MahjongUtil.drawImageTransformed(graphics, this.titleRight, rightX, this.titleY, 20, 0);
             }
         }
     }
 
-    public final void show() {
+    public final void advance() {
         // The new state takes effect only here, after handleInput has picked it.
         this.state = this.nextState;
         if (this.state == 22) {
@@ -1242,7 +1244,7 @@ public final class GameScreen2 implements Screen {
         }
     }
 
-    public final void hide() {
+    public final void cleanup() {
         this.logo = null;
         this.titleBar = null;
         this.titleLeft = null;
@@ -1259,7 +1261,7 @@ public final class GameScreen2 implements Screen {
         GameScreen.clearBackground();
         this.slotBanner = null;
         this.titleRight = null;
-        SoundPlayer.stop();
+        InputHandler.stop();
     }
 
     private void updateTiles() {

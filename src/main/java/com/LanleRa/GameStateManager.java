@@ -142,7 +142,7 @@ public final class GameStateManager
         MahjongUtil.resetViewIndex(0);
         this.sizeChanged(MahjongUtil.getViewWidth(), MahjongUtil.getViewHeight(), MahjongUtil.getRootOffset());
 
-        MahjongUtil.setHudState(new HudLayer(10, 26, 11));
+        MahjongUtil.setHudState(new Sprite(10, 26, 11));
 
         // Code 21 makes the first update build a GameScreen2 and enter it with code 21. This
         // method returns 3, the same value update treats as a finished enter for held screens.
@@ -239,7 +239,7 @@ public final class GameStateManager
                 }
 
                 GameStateManager.transitioning = true;
-                GameScreen.initTitle();
+                GameScreen.initDefaultBackground();
             }
         }
 

@@ -34,7 +34,7 @@ public final class GridCursor
 	public String[] cellNames;
 	public Sprite cellIcon;
 	public int[][] cellColors;
-	public TextRenderer renderer;
+	public GameFont renderer;
 	
 	/**
 	 * Constructors
@@ -118,6 +118,32 @@ public final class GridCursor
 		}
 	}
 	
+	/**
+	 * Moves one page of columns x rows forward or back, wrapping like wrapMode 1, and keeps the
+	 * cursor's place on the page where the new page has that cell.
+	 */
+	public final void turnPage( final boolean forward )
+	{
+		final int page = columns * rows;
+		if (page == 0)
+			return;
+		
+		int start = pageStart + (forward ? page : -page);
+		if (start >= cellTotal)
+			start = 0;
+		else if (start < 0)
+			start = ((cellTotal - 1) / page) * page;
+		
+		int index = start + (cellIndex - pageStart);
+		if (index >= cellTotal)
+			index = cellTotal - 1;
+		
+		pageStart = start;
+		cellIndex = index;
+		curCol = ((cellIndex - pageStart) % columns) + pageStart;
+		curRow = (cellIndex - pageStart) / columns;
+	}
+
 	public final int moveCursor( int keyCode)
 	{
 		// A disabled cursor does not move.

@@ -46,7 +46,7 @@ public final class ItemList
 	 * All items start as plain text without the heading flag. The window first covers every item,
 	 * then clampWindow() shrinks it to what fits.
 	 */
-	public void init(TextRenderer itemUi, int total, int originX, int originY, int areaW,
+	public void init(GameFont itemUi, int total, int originX, int originY, int areaW,
 			  int areaH, int spacing, int mode, boolean endless, boolean reversed, int startIndex)
 	{
 		setArea(originX, originY, areaW, areaH);
@@ -87,7 +87,7 @@ public final class ItemList
 		clampWindow();
 	}
 	
-	public final void setItems(  TextRenderer itemUi, int[] resources, int originX, int originY,
+	public final void setItems(  GameFont itemUi, int[] resources, int originX, int originY,
 			  int areaW, int areaH, int spacing, int starting, boolean endless, boolean reversed  )
 	{
 		// Always sets up spacing 4, spread layout, key handling enabled and no wrap-around.
@@ -109,7 +109,7 @@ public final class ItemList
 	public String[] labels;
 	public boolean useLabels;
 	
-	private TextRenderer ui;
+	private GameFont ui;
 	
 	private int itemWidth;
 	private int itemSpacing;
@@ -133,8 +133,8 @@ public final class ItemList
 		
 		if (arrowImage != null && arrowsOn == true)
 		{
-			this.windowX = this.originY + Gfx.imageHeight(arrowImage); 
-			this.windowW = areaH - (Gfx.imageHeight(arrowImage) << 1);
+			this.windowX = this.originY + MahjongUtil.imageHeight(arrowImage); 
+			this.windowW = areaH - (MahjongUtil.imageHeight(arrowImage) << 1);
 		}
 		else
 		{
@@ -266,9 +266,9 @@ public final class ItemList
 		
 		Graphics g2 = g;
 		
-		Gfx.saveClip(g2);
+		MahjongUtil.pushClip(g2);
 		
-		Gfx.setClip(g2, originX, originY, areaWidth, areaHeight);
+		MahjongUtil.setClipRegion(g2, originX, originY, areaWidth, areaHeight);
 		
 		int offsetY = windowX;
 		
@@ -330,15 +330,15 @@ public final class ItemList
 			
 			if ( ( scrollFlags & 1 ) == 1 )
 			{			
-				Gfx.drawImage(g2, arrowImage, arrowLeftX, arrowLeftY, Graphics.HCENTER | Graphics.TOP, 0);
+				MahjongUtil.drawImageTransformed(g2, arrowImage, arrowLeftX, arrowLeftY, Graphics.HCENTER | Graphics.TOP, 0);
 			}
 			if ( ( scrollFlags & 2 ) == 2 )
 			{			
-				Gfx.drawImage(g2, arrowImage, arrowRightX, arrowRightY, Graphics.HCENTER | Graphics.TOP, 3);
+				MahjongUtil.drawImageTransformed(g2, arrowImage, arrowRightX, arrowRightY, Graphics.HCENTER | Graphics.TOP, 3);
 			}
 		}
 		
-		Gfx.restoreClip(g);
+		MahjongUtil.popClip(g);
 	}
 	
 	public Image arrowImage;

@@ -29,13 +29,13 @@ public final class LayoutPanel
     private int borderColour;
     private boolean hasBorder;
 
-    private HudLayer tileSet;
+    private Sprite tileSet;
     private int fillColour;
 
     private boolean dirty;
-    private MenuList accessory;
+    private ItemList accessory;
     private MessageBox textList;
-    private TileBoard gridView;
+    private GridCursor gridView;
     private boolean visible;
 
     public LayoutPanel()
@@ -81,10 +81,10 @@ public final class LayoutPanel
         else
         {
             // The left and top insets use piece 1 and the right and bottom insets use piece 2.
-            this.contentX = x + this.tileSet.pieceWidth(1);
-            this.contentY = y + this.tileSet.pieceHeight(1);
-            this.contentWidth = width - this.tileSet.pieceWidth(1) - this.tileSet.pieceWidth(2);
-            this.contentHeight = height - this.tileSet.pieceHeight(1) - this.tileSet.pieceHeight(2);
+            this.contentX = x + this.tileSet.getFrameWidth(1);
+            this.contentY = y + this.tileSet.getFrameHeight(1);
+            this.contentWidth = width - this.tileSet.getFrameWidth(1) - this.tileSet.getFrameWidth(2);
+            this.contentHeight = height - this.tileSet.getFrameHeight(1) - this.tileSet.getFrameHeight(2);
         }
 
         final int textX = this.contentX;
@@ -106,7 +106,7 @@ public final class LayoutPanel
         this.borderColour = borderColour;
     }
 
-    public final void setTileSet(final HudLayer tileSet)
+    public final void setTileSet(final Sprite tileSet)
     {
         this.tileSet = tileSet;
         // setBounds is run again so the insets match the new frame pieces.
@@ -118,15 +118,15 @@ public final class LayoutPanel
             // When there is a piece table, pieces[7][4] adds to the arrow offsets, and it is 0
             // otherwise. The horizontal offsets come from the right edge width and the vertical
             // ones from the bottom edge height, each less 3.
-            if (tileSet.pieces != null) n = tileSet.pieces[7][4];
-            this.textList.setArrowOffsets(tileSet.pieceWidth(7) - 3, n + 1, tileSet.pieceHeight(5) - 3, n + 1);
+            if (tileSet.frameRects != null) n = tileSet.frameRects[7][4];
+            this.textList.setArrowOffsets(tileSet.getFrameWidth(7) - 3, n + 1, tileSet.getFrameHeight(5) - 3, n + 1);
         }
     }
 
-    public final void setAccessory(final MenuList accessory)
+    public final void setAccessory(final ItemList accessory)
     {
         this.accessory = accessory;
-        if (this.accessory != null) this.accessory.setBounds(this.contentX, this.contentY, this.contentWidth, this.contentHeight);
+        if (this.accessory != null) this.accessory.setArea(this.contentX, this.contentY, this.contentWidth, this.contentHeight);
     }
 
     public final void setTextList(final MessageBox textList)
@@ -141,8 +141,8 @@ public final class LayoutPanel
         if (textList != null && this.tileSet != null)
         {
             int n = 0;
-            if (this.tileSet.pieces != null) n = this.tileSet.pieces[7][4];
-            textList.setArrowOffsets(this.tileSet.pieceWidth(7) - 3, n + 1, this.tileSet.pieceHeight(5) - 3,
+            if (this.tileSet.frameRects != null) n = this.tileSet.frameRects[7][4];
+            textList.setArrowOffsets(this.tileSet.getFrameWidth(7) - 3, n + 1, this.tileSet.getFrameHeight(5) - 3,
                 n + 1);
         }
         else if (textList != null)
@@ -152,7 +152,7 @@ public final class LayoutPanel
         }
     }
 
-    public final void setGridView(final TileBoard gridView)
+    public final void setGridView(final GridCursor gridView)
     {
         this.gridView = gridView;
 
@@ -160,12 +160,12 @@ public final class LayoutPanel
         {
             // After the grid has set its bounds, its box becomes the content area and the outer
             // bounds grow back around it by the same insets, so the panel fits the grid.
-            this.gridView.setBounds(this.contentX, this.contentY, this.contentWidth, this.contentHeight);
+            this.gridView.setArea(this.contentX, this.contentY, this.contentWidth, this.contentHeight);
 
-            this.contentX = this.gridView.x;
-            this.contentY = this.gridView.y;
-            this.contentWidth = this.gridView.width;
-            this.contentHeight = this.gridView.height;
+            this.contentX = this.gridView.cursorX;
+            this.contentY = this.gridView.cursorY;
+            this.contentWidth = this.gridView.cellWidth;
+            this.contentHeight = this.gridView.cellHeight;
 
             if (this.tileSet == null)
             {
@@ -176,10 +176,10 @@ public final class LayoutPanel
             }
             else
             {
-                this.x = this.contentX - this.tileSet.pieceWidth(1);
-                this.y = this.contentY - this.tileSet.pieceHeight(1);
-                this.width = this.contentWidth + this.tileSet.pieceWidth(1) + this.tileSet.pieceWidth(2);
-                this.height = this.contentHeight + this.tileSet.pieceHeight(1) + this.tileSet.pieceHeight(2);
+                this.x = this.contentX - this.tileSet.getFrameWidth(1);
+                this.y = this.contentY - this.tileSet.getFrameHeight(1);
+                this.width = this.contentWidth + this.tileSet.getFrameWidth(1) + this.tileSet.getFrameWidth(2);
+                this.height = this.contentHeight + this.tileSet.getFrameHeight(1) + this.tileSet.getFrameHeight(2);
             }
         }
     }
@@ -214,14 +214,14 @@ public final class LayoutPanel
                         {
                             // A page is the whole lines that fit in the view. A 50 px view with 12
                             // px lines moves 48 px, with -4 going forward and -3 going back.
-                            textList.scrollOffset += textList.viewHeight / textList.font.lineHeight() * textList.font.lineHeight();
+                            textList.scrollOffset += textList.viewHeight / textList.font.getLineHeight() * textList.font.getLineHeight();
                         }
                     }
                     else if (action == -3)
                     {
                         if (textList.scrollOffset > 0)
                         {
-                            textList.scrollOffset -= textList.viewHeight / textList.font.lineHeight() * textList.font.lineHeight();
+                            textList.scrollOffset -= textList.viewHeight / textList.font.getLineHeight() * textList.font.getLineHeight();
                         }
                         if (textList.scrollOffset < 0)
                         {
@@ -288,7 +288,7 @@ public final class LayoutPanel
                 textList.scrollState = state;
                 result = state;
             }
-            else if (this.gridView != null) result = this.gridView.handleKey(action);
+            else if (this.gridView != null) result = this.gridView.moveCursor(action);
         }
 
         return result;
@@ -310,31 +310,31 @@ public final class LayoutPanel
                 // The edges are tiled between the corner widths under a clip. The loop includes
                 // the last position so a partial tile covers any remainder, and the corners drawn
                 // after cover the joins.
-                final int clipWidth = this.width - (this.tileSet.pieceWidth(0) << 1);
-                MahjongUtil.setClipRegion(g, this.x + this.tileSet.pieceWidth(0), this.y, clipWidth, this.height);
-                for (int x = this.tileSet.pieceWidth(0); x <= clipWidth + this.tileSet.pieceWidth(0); x += this.tileSet.pieceWidth(4))
+                final int clipWidth = this.width - (this.tileSet.getFrameWidth(0) << 1);
+                MahjongUtil.setClipRegion(g, this.x + this.tileSet.getFrameWidth(0), this.y, clipWidth, this.height);
+                for (int x = this.tileSet.getFrameWidth(0); x <= clipWidth + this.tileSet.getFrameWidth(0); x += this.tileSet.getFrameWidth(4))
                 {
-                    this.tileSet.drawPiece(g, 4, this.x + x, this.y);
-                    this.tileSet.drawPiece(g, 5, this.x + x, this.y + this.height - this.tileSet.pieceHeight(2));
+                    this.tileSet.drawFrame(g, 4, this.x + x, this.y);
+                    this.tileSet.drawFrame(g, 5, this.x + x, this.y + this.height - this.tileSet.getFrameHeight(2));
                 }
 
-                final int clipHeight = this.height - (this.tileSet.pieceHeight(0) << 1);
-                MahjongUtil.setClipRegion(g, this.x, this.y + this.tileSet.pieceHeight(0), this.width, clipHeight);
+                final int clipHeight = this.height - (this.tileSet.getFrameHeight(0) << 1);
+                MahjongUtil.setClipRegion(g, this.x, this.y + this.tileSet.getFrameHeight(0), this.width, clipHeight);
                 // Side edges step by the height of piece 7.
-                for (int y = this.tileSet.pieceHeight(0); y <= clipHeight + this.tileSet.pieceHeight(0); y += this.tileSet.pieceHeight(7))
+                for (int y = this.tileSet.getFrameHeight(0); y <= clipHeight + this.tileSet.getFrameHeight(0); y += this.tileSet.getFrameHeight(7))
                 {
-                    this.tileSet.drawPiece(g, 6, this.x, this.y + y);
-                    this.tileSet.drawPiece(g, 7, this.x + this.width - this.tileSet.pieceWidth(1), this.y + y);
+                    this.tileSet.drawFrame(g, 6, this.x, this.y + y);
+                    this.tileSet.drawFrame(g, 7, this.x + this.width - this.tileSet.getFrameWidth(1), this.y + y);
                 }
 
                 MahjongUtil.setClipRegion(g, this.x, this.y, this.width, this.height);
 
-                final int xEnd = this.x + this.width - this.tileSet.pieceWidth(1);
-                final int yEnd = this.y + this.height - this.tileSet.pieceHeight(2);
-                this.tileSet.drawPiece(g, 1, xEnd, this.y);
-                this.tileSet.drawPiece(g, 0, this.x, this.y);
-                this.tileSet.drawPiece(g, 3, xEnd, yEnd);
-                this.tileSet.drawPiece(g, 2, this.x, yEnd);
+                final int xEnd = this.x + this.width - this.tileSet.getFrameWidth(1);
+                final int yEnd = this.y + this.height - this.tileSet.getFrameHeight(2);
+                this.tileSet.drawFrame(g, 1, xEnd, this.y);
+                this.tileSet.drawFrame(g, 0, this.x, this.y);
+                this.tileSet.drawFrame(g, 3, xEnd, yEnd);
+                this.tileSet.drawFrame(g, 2, this.x, yEnd);
 
                 MahjongUtil.popClip(g);
             }
@@ -359,13 +359,13 @@ public final class LayoutPanel
                     // the view bottom while text remains.
                     if (textList.scrollMode == 2 && textList.textHeight > textList.scrollOffset)
                     {
-                        clipHeight -= textList.font.lineHeight() - 2;
+                        clipHeight -= textList.font.getLineHeight() - 2;
                     }
 
                     for (int line = 0; line < textList.lines.size(); ++line)
                     {
-                        final int y = line * textList.font.lineHeight() - textList.scrollOffset;
-                        if (-textList.font.lineHeight() < y && y < clipHeight)
+                        final int y = line * textList.font.getLineHeight() - textList.scrollOffset;
+                        if (-textList.font.getLineHeight() < y && y < clipHeight)
                         {
                             // each line entry packs its start offset in the high 16 bits and its length in the low 16 bits
                             final int packed = (int) textList.lines.elementAt(line);
@@ -397,7 +397,7 @@ public final class LayoutPanel
                         if (textList.showScrollBar && textList.scrollState != 0)
                         {
                             int pageCount = 0;
-                            final int pageStep = textList.viewHeight / textList.font.lineHeight() * textList.font.lineHeight();
+                            final int pageStep = textList.viewHeight / textList.font.getLineHeight() * textList.font.getLineHeight();
                             // pageCount is textHeight divided by pageStep, rounded up, so 100 px
                             // of text with a 48 px page gives 3 pages. pageStep must be above 0,
                             // so the view must hold at least one line.
@@ -430,7 +430,7 @@ public final class LayoutPanel
                     }
 
                     // the arrows blink: shown for half of every eight ticks
-                    if ((GameState.tickCount & 0x7) <= 3 && textList.showArrows && textList.arrowImage != null)
+                    if ((MahjongScreen.tickCount & 0x7) <= 3 && textList.showArrows && textList.arrowImage != null)
                     {
                         if (textList.scrollMode == 2)
                         {
@@ -464,91 +464,91 @@ public final class LayoutPanel
                 }
             }
 
-            if (this.gridView != null && this.gridView.visible)
+            if (this.gridView != null && this.gridView.enabled)
             {
                 // Any exception while painting the grid ends the grid paint without any notice.
                 try
                 {
-                    int cellY = this.gridView.y;
-                    int cellX = this.gridView.x;
+                    int cellY = this.gridView.cursorY;
+                    int cellX = this.gridView.cursorX;
                     int cellIndex = 0;
 
                     MahjongUtil.pushClip(g);
                     // Rows and columns go through the visible window from firstRow and
                     // firstColumn, stopping once cellIndex reaches the last cell.
-                    for (int row = this.gridView.firstRow; row < this.gridView.firstRow + this.gridView.visibleRows && cellIndex < this.gridView.columns * this.gridView.rows - 1; ++row)
+                    for (int row = this.gridView.rowStart; row < this.gridView.rowStart + this.gridView.rows && cellIndex < this.gridView.gridCols * this.gridView.gridRows - 1; ++row)
                     {
-                        for (int column = this.gridView.firstColumn; column < this.gridView.firstColumn + this.gridView.visibleColumns && cellIndex < this.gridView.columns * this.gridView.rows - 1; ++column)
+                        for (int column = this.gridView.pageStart; column < this.gridView.pageStart + this.gridView.columns && cellIndex < this.gridView.gridCols * this.gridView.gridRows - 1; ++column)
                         {
                             // Layout 0 numbers cells by the full column count, and layouts 1 and 2
                             // by the visible column count.
-                            if (this.gridView.layoutMode == 0)
+                            if (this.gridView.wrapMode == 0)
+                            {
+                                cellIndex = row * this.gridView.gridCols + column;
+                            }
+                            if (this.gridView.wrapMode == 1 || this.gridView.wrapMode == 2)
                             {
                                 cellIndex = row * this.gridView.columns + column;
                             }
-                            if (this.gridView.layoutMode == 1 || this.gridView.layoutMode == 2)
-                            {
-                                cellIndex = row * this.gridView.visibleColumns + column;
-                            }
                             final int drawX = cellX;
                             final int drawY = cellY;
-                            final int drawWidth = this.gridView.cellWidth;
-                            final int drawHeight = this.gridView.cellHeight;
+                            final int drawWidth = this.gridView.unitWidth;
+                            final int drawHeight = this.gridView.unitHeight;
                             MahjongUtil.setClipRegion(g, drawX, drawY, drawWidth, drawHeight);
 
-                            if (cellIndex == this.gridView.selectedIndex)
+                            if (cellIndex == this.gridView.cellIndex)
                             {
-                                if (this.gridView.tileSet != null)
+                                if (this.gridView.cellIcon != null)
                                 {
-                                    for (int layer = 0; layer < this.gridView.cellTiles[cellIndex].length; ++layer)
+                                    for (int layer = 0; layer < this.gridView.cellColors[cellIndex].length; ++layer)
                                     {
-                                        this.gridView.tileSet.drawPiece(g, this.gridView.cellTiles[cellIndex][layer], drawX, drawY);
+                                        this.gridView.cellIcon.drawFrame(g, this.gridView.cellColors[cellIndex][layer], drawX, drawY);
                                     }
                                 }
                                 else
                                 {
-                                    if (this.gridView.selectedFillColour != 6710886)
+                                    if (this.gridView.colorC != 6710886)
                                     {
                                         // 6710886 skips the fill or outline. Both are drawn 1 px
                                         // smaller so neighbouring cells do not overlap.
-                                        MahjongUtil.fillRectColor(g, drawX, drawY, drawWidth - 1, drawHeight - 1, this.gridView.selectedFillColour);
+                                        MahjongUtil.fillRectColor(g, drawX, drawY, drawWidth - 1, drawHeight - 1, this.gridView.colorC);
                                     }
-                                    if (this.gridView.selectedBorderColour != 6710886)
+                                    if (this.gridView.colorD != 6710886)
                                     {
-                                        MahjongUtil.drawRectColor(g, drawX, drawY, drawWidth - 1, drawHeight - 1, this.gridView.selectedBorderColour);
+                                        MahjongUtil.drawRectColor(g, drawX, drawY, drawWidth - 1, drawHeight - 1, this.gridView.colorD);
                                     }
                                 }
                             }
                             else
                             {
-                                if (this.gridView.tileSet != null)
+                                if (this.gridView.cellIcon != null)
                                 {
-                                    for (int layer = 0; layer < this.gridView.cellTiles[cellIndex].length; ++layer)
+                                    for (int layer = 0; layer < this.gridView.cellColors[cellIndex].length; ++layer)
                                     {
-                                        this.gridView.tileSet.drawPiece(g, this.gridView.cellTiles[cellIndex][layer], drawX, drawY);
+                                        this.gridView.cellIcon.drawFrame(g, this.gridView.cellColors[cellIndex][layer], drawX, drawY);
                                     }
                                 }
                                 else
                                 {
-                                    if (this.gridView.fillColour != 6710886)
+                                    if (this.gridView.colorA != 6710886)
                                     {
-                                        MahjongUtil.fillRectColor(g, drawX, drawY, drawWidth - 1, drawHeight - 1, this.gridView.fillColour);
+                                        MahjongUtil.fillRectColor(g, drawX, drawY, drawWidth - 1, drawHeight - 1, this.gridView.colorA);
                                     }
-                                    if (this.gridView.borderColour != 6710886)
+                                    if (this.gridView.colorB != 6710886)
                                     {
-                                        MahjongUtil.drawRectColor(g, drawX, drawY, drawWidth - 1, drawHeight - 1, this.gridView.borderColour);
+                                        MahjongUtil.drawRectColor(g, drawX, drawY, drawWidth - 1, drawHeight - 1, this.gridView.colorB);
                                     }
                                 }
                             }
 
-                            if (this.gridView.labels != null)
+                            if (this.gridView.cellNames != null)
                             {
-                                this.gridView.font.drawText(g, this.gridView.labels[cellIndex], drawX, drawY, drawWidth, drawHeight, this.gridView.labelAnchor, false);
+                                this.gridView.renderer.drawString(g, this.gridView.cellNames[cellIndex], drawX, drawY, drawWidth, drawHeight, this.gridView.spareE, false);
                             }
-                            cellX += this.gridView.cellWidth;
+                            cellX += this.gridView.unitWidth;
                         }
-                        cellY += this.gridView.cellHeight;
-                        cellX = this.gridView.x;
+                        cellY += this.gridView.unitHeight;
+                        cellX = this.gridView.cursorX;
                     }
                     MahjongUtil.popClip(g);
                 }

@@ -7,10 +7,10 @@ import javax.microedition.lcdui.Image;
  * Drives the game loop: update() advances the current scene once per timer tick, paint() draws the
  * frame it prepared, and keys reach the scene through KeyMap groups.
  */
-public final class MahjongScreen extends ScreenBase
+public final class MahjongScreen extends GameHost
 {
 	static LanleRa midlet;
-	private GameObject scene;
+	private Screen scene;
 	private static boolean frameReady;
 	private static int sceneParam;
 	private static boolean transitionPending;
@@ -43,6 +43,15 @@ public final class MahjongScreen extends ScreenBase
 	private static boolean initialized;
 	private static boolean startPending;
 	public static int tickCount = 0;
+	public static boolean displayFlag;
+	public static int resetFlag;
+	public static Image canvasImage;
+	public static int canvasWidth, canvasHeight;
+	public static String messageText;
+	public static int score;
+	public static boolean gameOver;
+	public static Sprite hudOverlay;
+	public static boolean musicOn;
 	
 	public MahjongScreen( final LanleRa midlet )
 	{
@@ -52,9 +61,9 @@ public final class MahjongScreen extends ScreenBase
 
 		frameReady = false;
 
-		Startup.init(0);
+		GameHost.readResourceEntry(0);
 
-		ScreenBase.canvas.setFullScreenMode( true );
+		GameHost.currentScreen.setFullScreenMode( true );
 
 		regions[ 0 ] = new ViewBounds( this );
 		regions[ 1 ] = new ViewBounds( this );
@@ -62,7 +71,7 @@ public final class MahjongScreen extends ScreenBase
 		// Six entries of six ints each. paint() reads column 0 as the frame, where -1 hides the
 		// entry, column 1 as x and column 2 as y, and draws only entries 0 and 1.
 		MahjongScreen.cellTable = new int[ 6 ][ 6 ];
-		scene = new MenuScene();
+		scene = new GameStateManager();
 		sceneId = 7;
 		initialized = false;
 		// Makes the first onResume or onPause call begin(), which sizes the screen and starts the
@@ -71,10 +80,10 @@ public final class MahjongScreen extends ScreenBase
 	}
 	
 	public static void flushScreen() {		
-		ScreenBase.canvas.stopTimer();
+		GameHost.currentScreen.stopTimer();
 	}
 	
-	public final void checkResize() {
+	public final void showScreen() {
 		if(initialized)
 			resize();
 	}
@@ -86,8 +95,8 @@ public final class MahjongScreen extends ScreenBase
 			final int oldWidth = width;
 			final int oldHeight = height;
 			
-			clipWidth = width = ScreenBase.canvas.getWidth();
-			clipHeight = height = ScreenBase.canvas.getHeight();
+			clipWidth = width = GameHost.currentScreen.getWidth();
+			clipHeight = height = GameHost.currentScreen.getHeight();
 			
 			// Set only when the canvas size changed since the last call; paint() clears it again.
 			skipFrame = (oldWidth != width || oldHeight != height);
@@ -95,10 +104,10 @@ public final class MahjongScreen extends ScreenBase
 			if ( skipFrame )
 			{
 				regions[ 0 ].setBounds(0, 0, width, height, clipWidth, clipHeight );
-				Gfx.setViewSize( regions[ 1 ].width, regions[ 1 ].height );
+				MahjongUtil.layoutDialog( regions[ 1 ].width, regions[ 1 ].height );
 				
 				if (scene != null)
-					scene.setPosition( width, height, Gfx.getLayoutMode() );
+					scene.sizeChanged( width, height, MahjongUtil.getRootOffset() );
 				
 				// A portrait-only build shown wider than tall is locked and muted. paint() then
 				// draws only the message until the screen turns back.
@@ -107,7 +116,7 @@ public final class MahjongScreen extends ScreenBase
 					if (clipWidth > clipHeight)
 					{
 						landscapeLocked = true;
-						Audio.stop();
+						InputHandler.stop();
 					}
 					else
 						landscapeLocked = false;
@@ -131,12 +140,12 @@ public final class MahjongScreen extends ScreenBase
 			return;
 		
 		cellTable[0][1] = 2;
-		cellTable[1][1] = width - Gfx.getSoftkeyWidth() - 2;
+		cellTable[1][1] = width - MahjongUtil.getHudX() - 2;
 		cellTable[0][2] = height - board.frameHeight - 2;
 		cellTable[1][2] = cellTable[0][2];
 		
 		cellTable[0][1] = 2;
-		cellTable[1][1] = width - Gfx.getSoftkeyWidth() - 2;
+		cellTable[1][1] = width - MahjongUtil.getHudX() - 2;
 	}
 	
 	private static int orientation; // 1 portrait, 2 port-land -- read from the app properties
@@ -166,7 +175,7 @@ public final class MahjongScreen extends ScreenBase
 		{
 			resize();
 			
-			ScreenBase.canvas.startTimer( 70, 1 );
+			GameHost.currentScreen.startTimer( 70, 1 );
 			
 			sendCommand( 2 );
 			// update() counts this down by one per tick and starts the music when it reaches 0; -1
@@ -177,7 +186,7 @@ public final class MahjongScreen extends ScreenBase
 		}
 	}
 	
-	public final void backToMenu()
+	public final void reset()
 	{
 		// paint() calls begin() once tickCount differs from this snapshot.
 		pendingMode = tickCount;
@@ -197,9 +206,9 @@ public final class MahjongScreen extends ScreenBase
 		if ( !inMenu )
 		{
 			inMenu = true;
-			ScreenBase.canvas.stopTimer();
+			GameHost.currentScreen.stopTimer();
 			sendCommand( 1 );
-			Audio.stop();
+			InputHandler.stop();
 			countdown = -1;
 			startPending = true;
 		}
@@ -222,10 +231,10 @@ public final class MahjongScreen extends ScreenBase
 			theme = 0;
 			menuOpen = false;
 			soundOn = false;
-			GameData.init();
-			hasTouch = Gfx.detectTouch(0, 0);
+			MahjongUtil.loadState(0, 0);
+			hasTouch = MahjongUtil.detectTouch(0, 0);
 			memCheckTimer = 0;
-			Gfx.attach(this);
+			MahjongUtil.initGame(this);
 			lastCursor = 0;
 			focusIndex = 0;
 			
@@ -294,11 +303,11 @@ public final class MahjongScreen extends ScreenBase
 			}
 
 			
-			Gfx.loadTheme(theme);			
+			MahjongUtil.loadDictionary(theme);			
 
 			tickCount = 0;
 			
-			Audio.load(Assets.music);
+			InputHandler.load(Assets.music);
 			
 			resize();
 			
@@ -310,7 +319,7 @@ public final class MahjongScreen extends ScreenBase
 		
 		if (countdown == 0)
 		{
-			Audio.play();
+			InputHandler.play(0, -1);
 			countdown = -1;
 		}
 		else if (countdown > 0)
@@ -354,17 +363,18 @@ public final class MahjongScreen extends ScreenBase
 					break;
 				case 6:
 					sceneParam = -1;
-					scene = new PlayScene();
+					scene = new GameStateManager();
 					transitionPending = true;
 					break;
 				case 7:
 					sceneParam = 0;
-					scene = new MenuScene();
+					scene = new GameStateManager();
 					transitionPending = true;
 					break;
 				case 8:
+					openUrl( wapUrl );
 					sceneParam = 10;
-					scene = new MenuScene();
+					scene = new GameStateManager();
 					transitionPending = true;
 					break;
 				default:
@@ -373,13 +383,13 @@ public final class MahjongScreen extends ScreenBase
 				}
 			}
 			
-			if (transitionPending && scene.getValue(sceneParam) == 3 )
+			if (transitionPending && scene.enter(sceneParam) == 3 )
 			{
 				transitionPending = false;
 				transitionDone = true;
 			}				
 			
-			if ( transitionDone && scene.getHeight() == 5 )
+			if ( transitionDone && scene.update() == 5 )
 			{
 				transitionDone = false;
 				sceneStarted = false;
@@ -392,14 +402,14 @@ public final class MahjongScreen extends ScreenBase
 		
 		if ( idleCounter > 20 )
 		{
-			handleKey( lastCursor );
+			keyReleased( lastCursor );
 			redrawPending = false;
 		}
 		
 		// A key that arrived in the same tick as a selection is applied on a later tick.
 		if ( redrawPending && lastTick != tickCount )
 		{
-			handleKey( lastCursor );
+			keyReleased( lastCursor );
 			redrawPending = false;
 		}
 		
@@ -407,7 +417,7 @@ public final class MahjongScreen extends ScreenBase
 		{
 			// Once sceneId reaches 10 it stays there, and the next advanceScene() call quits.
 			if ( sceneId != 10 )
-				sceneId = scene.nextScene();
+				sceneId = scene.resolveTransition();
 			
 			if ( sceneId != -1 )
 			{
@@ -419,7 +429,7 @@ public final class MahjongScreen extends ScreenBase
 			// following tick.
 			if ( sceneId == 9 )
 			{
-				Gfx.release(0, 0);
+				MahjongUtil.release(0, 0);
 				sceneId = 10;
 			}
 			
@@ -441,17 +451,17 @@ public final class MahjongScreen extends ScreenBase
 			
 			Graphics g2 = g;
 			
-			Gfx.resetState(0);
+			MahjongUtil.resetState(0);
 			
 			if ( frameReady )
 			{	
-				Gfx.setClip(g2, 0, 0, width, height);
+				MahjongUtil.setClipRegion(g2, 0, 0, width, height);
 				
 				if (orientation == CONFIG_PORTRAIT && landscapeLocked)
 				{
-					Gfx.fillScreen(g2, 0);
+					MahjongUtil.drawFrame(g2, 0);
 					
-					Gfx.drawMessage(g2, null);
+					MahjongUtil.drawMessage(g2, null);
 					skipFrame = false;
 					
 					// Returning here skips the resets at the end, so frameReady stays set and
@@ -464,12 +474,12 @@ public final class MahjongScreen extends ScreenBase
 					if ( sceneStarted )
 					{
 						scene.paint( g2 );
-						Gfx.resetState(0);
+						MahjongUtil.resetState(0);
 					}
 					else if ( sceneId == -1 )
 					{
 						scene.paintOverlay( g2 );
-						Gfx.resetState(0);
+						MahjongUtil.resetState(0);
 					}
 				}
 				
@@ -503,7 +513,7 @@ public final class MahjongScreen extends ScreenBase
 	 * Records the tick so that a handleKey() in the same tick is deferred. While locked, only the
 	 * idle timer is reset.
 	 */
-	public final void selectItem( int index )
+	public final void keyPressed( int index )
 	{
 		idleCounter = 0;
 		lastTick = tickCount;
@@ -516,7 +526,7 @@ public final class MahjongScreen extends ScreenBase
 		selectIndex( lastCursor );
 	}
 	
-	public final void moveFocus( int index )
+	public final void keyRepeated( int index )
 	{
 		lastCursor = index;
 
@@ -531,7 +541,7 @@ public final class MahjongScreen extends ScreenBase
 	 * Within the tick of the last selection the key is only marked pending. Otherwise it is
 	 * applied and idle replay stops.
 	 */
-	public final void handleKey( int keyCode )
+	public final void keyReleased( int keyCode )
 	{
 		if ( lastTick == tickCount )
 		{
@@ -541,7 +551,7 @@ public final class MahjongScreen extends ScreenBase
 		{
 			updateGroup( keyCode );
 			if ( scene != null )
-				scene.setIndex( lastCursor );
+				scene.keyReleased( lastCursor );
 			
 			dirty = false;
 			focusIndex = lastCursor;
@@ -562,6 +572,50 @@ public final class MahjongScreen extends ScreenBase
 					lastCursor = KeyMap.groups[ y ][ 0 ];
 	}
 	
+	private static int touchedEntry = -1;
+
+	/**
+	 * Records the touch and hands it to the scene. A press on a shown corner entry acts as the
+	 * key in its column 3 until the release.
+	 */
+	public final void pointerPressed( int x, int y )
+	{
+		InputTracker.touchX = x;
+		InputTracker.touchY = y;
+		if ( scene != null )
+			scene.pointerPressed( x, y );
+		
+		for (int a = 0; a < 2 && board != null; a++) {
+			if (cellTable[a][0] != -1 && MahjongUtil.isInsideRect(x, y, cellTable[a][1], cellTable[a][2], board.frameWidth, board.frameHeight))
+			{
+				touchedEntry = a;
+				keyPressed( cellTable[a][3] );
+			}
+		}
+	}
+	
+	public final void pointerDragged( int x, int y )
+	{
+		InputTracker.touchX = x;
+		InputTracker.touchY = y;
+		if ( scene != null )
+			scene.pointerDragged( x, y );
+	}
+	
+	public final void pointerReleased( int x, int y )
+	{
+		InputTracker.touchX = x;
+		InputTracker.touchY = y;
+		if ( scene != null )
+			scene.pointerReleased( x, y );
+		
+		if ( touchedEntry != -1 )
+		{
+			keyReleased( cellTable[touchedEntry][3] );
+			touchedEntry = -1;
+		}
+	}
+	
 	public final void onStart()
 	{
 
@@ -572,7 +626,7 @@ public final class MahjongScreen extends ScreenBase
 		
 	}
 
-	public final void onDispose()
+	public final void destroy()
 	{
 		
 	}
@@ -581,7 +635,7 @@ public final class MahjongScreen extends ScreenBase
 	{
 
 		if ( scene != null )
-			scene.setValue( command );
+			scene.keyRepeated( command );
 	}
 
 	private void selectIndex( int index )
@@ -591,25 +645,25 @@ public final class MahjongScreen extends ScreenBase
 		focusIndex = index;
 		
 		if ( scene != null )
-			scene.setMode( index );
+			scene.keyPressed( index );
 	}
 	
 	private synchronized void advanceScene()
 	{
 		frameReady = false;
 		
-		scene.update();
+		scene.advance();
 		
 		switch ( sceneId )
 		{
 		case 10:
-			scene.reset();
+			scene.cleanup();
 			midlet.quit();
 			return;
 		case 6:
 		case 7:
 		case 8:
-			scene.reset();
+			scene.cleanup();
 			break;
 		}
 		

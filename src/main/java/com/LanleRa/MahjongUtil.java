@@ -12,7 +12,7 @@ import javax.microedition.lcdui.Image;
 /**
  * Static helpers for drawing, random numbers, fixed-point math, text, dictionary loading and
  * saving. Drawing and touch coordinates are relative to the current view,
- * GameState.views[viewIndex], and view 0 is the root screen area.
+ * MahjongScreen.regions[viewIndex], and view 0 is the root screen area.
  */
 public final class MahjongUtil {
    private static int rngStateA;
@@ -20,12 +20,12 @@ public final class MahjongUtil {
    private static int[] clipStack;
    private static int clipStackTop;
    private static int viewIndex;
-   private static GameState gameState;
+   private static MahjongScreen gameState;
    private static GameFont gameFont;
    private static int[] cosTable;
    private static int[] sinTable;
 
-   public static void initGame(GameState state) {
+   public static void initGame(MahjongScreen state) {
       Random random = new Random();
       // The offsets move both generator states away from zero. A zero pair would keep nextRandom
       // returning zero.
@@ -360,17 +360,17 @@ public final class MahjongUtil {
    }
 
    public static void setCanvasImage(Image image) {
-      GameState.canvasImage = image;
-      GameState.canvasWidth = imageWidth(image);
-      GameState.canvasHeight = imageHeight(image);
+      MahjongScreen.canvasImage = image;
+      MahjongScreen.canvasWidth = imageWidth(image);
+      MahjongScreen.canvasHeight = imageHeight(image);
    }
 
    public static void resetState(int value) {
-      GameState.resetFlag = 1;
+      MahjongScreen.resetFlag = 1;
    }
 
    public static void setDisplayFlag(boolean flag) {
-      GameState.displayFlag = flag;
+      MahjongScreen.displayFlag = flag;
    }
 
    /**
@@ -378,18 +378,18 @@ public final class MahjongUtil {
     * current view. View 0 is used as is.
     */
    public static boolean isTouchInView(int x, int y, int width, int height) {
-      if (!GameState.pressed && !GameState.dragging) {
+      if (!InputTracker.pressed && !InputTracker.dragging) {
          return false;
       } else {
-         int touchX = GameState.touchX;
+         int touchX = InputTracker.touchX;
          if (viewIndex != 0) {
-            touchX -= GameState.views[viewIndex].x;
+            touchX -= MahjongScreen.regions[viewIndex].x;
          }
 
          int touchY;
-         touchY = GameState.touchY;
+         touchY = InputTracker.touchY;
          if (viewIndex != 0) {
-            touchY -= GameState.views[viewIndex].y;
+            touchY -= MahjongScreen.regions[viewIndex].y;
          }
 
          boolean inside;
@@ -399,11 +399,11 @@ public final class MahjongUtil {
    }
 
    public static boolean isOptionOn() {
-      return GameState.optionOn;
+      return MahjongScreen.soundOn;
    }
 
    public static void setOptionOn(boolean on) {
-      GameState.optionOn = on;
+      MahjongScreen.soundOn = on;
    }
 
    /**
@@ -418,27 +418,27 @@ public final class MahjongUtil {
    }
 
    public static int getStage() {
-      return GameState.stage;
+      return MahjongScreen.wapMode;
    }
 
    public static String getMessageText() {
-      return GameState.messageText;
+      return MahjongScreen.messageText;
    }
 
    public static int getScore() {
-      return GameState.score;
+      return MahjongScreen.score;
    }
 
    public static boolean isGameOver() {
-      return GameState.gameOver;
+      return MahjongScreen.gameOver;
    }
 
    public static String getVersionLabel() {
-      return new StringBuffer().append(GameState.gameName).append("\n").append("V").append(GameState.version).toString();
+      return new StringBuffer().append(MahjongScreen.midletName).append("\n").append("V").append(MahjongScreen.midletVersion).toString();
    }
 
    public static int getDifficulty() {
-      return GameState.difficulty;
+      return MahjongScreen.theme;
    }
 
    /**
@@ -446,21 +446,21 @@ public final class MahjongUtil {
     * null. A failure later leaves the entries after it null.
     */
    public static void loadDictionary(int index) {
-      GameState.difficulty = index;
-      if (GameState.words != null) {
-         for(int i = 0; i < GameState.words.length; ++i) {
-            GameState.words[i] = null;
+      MahjongScreen.theme = index;
+      if (MahjongScreen.strings != null) {
+         for(int i = 0; i < MahjongScreen.strings.length; ++i) {
+            MahjongScreen.strings[i] = null;
          }
 
-         GameState.words = null;
+         MahjongScreen.strings = null;
       }
 
       try {
          DataInputStream stream;
-         GameState.words = new String[(stream = new DataInputStream(ImageLoader.openResource(new StringBuffer().append("/dictionary_").append(GameState.dictionaryNames[index]).toString()))).readUnsignedShort()];
+         MahjongScreen.strings = new String[(stream = new DataInputStream(ImageLoader.openResource(new StringBuffer().append("/dictionary_").append(MahjongScreen.LANGUAGES[index]).toString()))).readUnsignedShort()];
 
-         for(int i = 0; i < GameState.words.length; ++i) {
-            GameState.words[i] = readDictString(stream);
+         for(int i = 0; i < MahjongScreen.strings.length; ++i) {
+            MahjongScreen.strings[i] = readDictString(stream);
          }
 
          stream.close();
@@ -489,41 +489,41 @@ public final class MahjongUtil {
    }
 
    private static int getViewX() {
-      return GameState.views[viewIndex].x;
+      return MahjongScreen.regions[viewIndex].x;
    }
 
    private static int getViewY() {
-      return GameState.views[viewIndex].y;
+      return MahjongScreen.regions[viewIndex].y;
    }
 
    public static int getViewWidth() {
-      return GameState.views[viewIndex].width;
+      return MahjongScreen.regions[viewIndex].width;
    }
 
    private static int getRootWidth(int index) {
-      return GameState.views[0].width;
+      return MahjongScreen.regions[0].width;
    }
 
    public static int getViewHeight() {
-      return GameState.views[viewIndex].height;
+      return MahjongScreen.regions[viewIndex].height;
    }
 
    private static int getRootHeight(int index) {
-      return GameState.views[0].height;
+      return MahjongScreen.regions[0].height;
    }
 
    public static int getRootOffset() {
-      return GameState.views[0].offset;
+      return MahjongScreen.regions[0].landscape;
    }
 
    // Places view 1 horizontally centered at the bottom of the root view
    public static void layoutDialog(int width, int height) {
       // Example: root 240x320 and dialog 200x100 give x = 20, y = 220.
-      int x = (GameState.views[0].width - width) / 2;
-      int y = GameState.views[0].height;
-      ViewRect[] views = GameState.views;
+      int x = (MahjongScreen.regions[0].width - width) / 2;
+      int y = MahjongScreen.regions[0].height;
+      ViewBounds[] views = MahjongScreen.regions;
       y -= height;
-      GameState.views[1].set(x, y, width, height, 0, 0);
+      MahjongScreen.regions[1].setBounds(x, y, width, height, 0, 0);
    }
 
    public static void drawFrame(Graphics graphics, int rgb) {
@@ -536,27 +536,27 @@ public final class MahjongUtil {
       popClip(graphics);
    }
 
-   public static void setHudState(HudLayer hud) {
-      GameState.hud = hud;
-      GameState state = gameState;
-      state.refresh();
+   public static void setHudState(Sprite hud) {
+      MahjongScreen.board = hud;
+      MahjongScreen state = gameState;
+      state.updateLayout();
    }
 
    public static int getPendingValue() {
-      return GameState.slots[0][0];
+      return MahjongScreen.cellTable[0][0];
    }
 
    public static void setPendingPair(int first, int second) {
-      GameState.slots[0][0] = first;
-      GameState.slots[1][0] = second;
+      MahjongScreen.cellTable[0][0] = first;
+      MahjongScreen.cellTable[1][0] = second;
    }
 
    public static int getHudX() {
-      return GameState.hud == null ? 0 : GameState.hud.x;
+      return MahjongScreen.board == null ? 0 : MahjongScreen.board.frameWidth;
    }
 
    public static int getHudY() {
-      return GameState.hud == null ? 0 : GameState.hud.y;
+      return MahjongScreen.board == null ? 0 : MahjongScreen.board.frameHeight;
    }
 
    public static int getSpacing() {
@@ -568,31 +568,52 @@ public final class MahjongUtil {
    }
 
    public static void setHudImage(Image image, int value) {
-      GameState.hudOverlay = new HudLayer(image, value, 1);
-      GameState state = gameState;
-      state.refresh();
+      MahjongScreen.hudOverlay = new Sprite(image, value, 1);
+      MahjongScreen state = gameState;
+      state.updateLayout();
    }
 
    public static void setSlotValues(int unused, int first, int second) {
-      GameState.slots[2][1] = first;
-      GameState.slots[2][2] = second;
+      MahjongScreen.cellTable[2][1] = first;
+      MahjongScreen.cellTable[2][2] = second;
    }
 
    public static void setSlotDefaults(int unused, int value, int ignored) {
-      GameState.slots[2][0] = value;
-      GameState.slots[2][3] = -5;
-      GameState.slots[2][5] = 0;
+      MahjongScreen.cellTable[2][0] = value;
+      MahjongScreen.cellTable[2][3] = -5;
+      MahjongScreen.cellTable[2][5] = 0;
    }
 
    public static int getResultCode() {
       // Returns resultCode when resultFlag is false and the code is one of 6001, -5, -7, -6. It
       // also returns resultCode when the flag is true and the code is none of those. Otherwise it
       // returns 0.
-      return !GameState.resultFlag && (GameState.resultCode == 6001 || GameState.resultCode == -5 || GameState.resultCode == -7 || GameState.resultCode == -6) ? GameState.resultCode : (GameState.resultFlag && GameState.resultCode != 6001 && GameState.resultCode != -5 && GameState.resultCode != -7 && GameState.resultCode != -6 ? GameState.resultCode : 0);
+      return !MahjongScreen.dirty && (MahjongScreen.focusIndex == 6001 || MahjongScreen.focusIndex == -5 || MahjongScreen.focusIndex == -7 || MahjongScreen.focusIndex == -6) ? MahjongScreen.focusIndex : (MahjongScreen.dirty && MahjongScreen.focusIndex != 6001 && MahjongScreen.focusIndex != -5 && MahjongScreen.focusIndex != -7 && MahjongScreen.focusIndex != -6 ? MahjongScreen.focusIndex : 0);
    }
 
    public static GameFont getFont() {
       return gameFont;
+   }
+
+   public static boolean detectTouch(int x, int y) {
+      return GameHost.currentScreen.hasPointerEvents();
+   }
+
+   /**
+    * The notice shown while a portrait build is held wider than tall; a null text shows the
+    * dictionary's notice.
+    */
+   public static void drawMessage(Graphics graphics, String text) {
+      if (text == null) {
+         text = MahjongScreen.strings[105];
+      }
+
+      gameFont.drawString(graphics, text, 0, 0, getViewWidth(), getViewHeight(), 12, false);
+   }
+
+   // At quit: the music is stopped and released.
+   public static void release(int unused, int ignored) {
+      InputHandler.stop();
    }
 
    /**
@@ -607,9 +628,9 @@ public final class MahjongUtil {
 
       try {
          if (slot == 0) {
-            output.writeByte(GameState.difficulty);
-            output.writeBoolean(GameState.optionOn);
-            output.writeBoolean(GameState.musicOn);
+            output.writeByte(MahjongScreen.theme);
+            output.writeBoolean(MahjongScreen.soundOn);
+            output.writeBoolean(MahjongScreen.musicOn);
          }
 
          GameSerializer.writeSlot(output, slot);
@@ -652,9 +673,9 @@ public final class MahjongUtil {
          ByteArrayInputStream bytes;
          DataInputStream input = new DataInputStream(bytes = new ByteArrayInputStream(data));
          if (slot == 0) {
-            GameState.difficulty = input.readByte();
-            GameState.optionOn = input.readBoolean();
-            GameState.musicOn = input.readBoolean();
+            MahjongScreen.theme = input.readByte();
+            MahjongScreen.soundOn = input.readBoolean();
+            MahjongScreen.musicOn = input.readBoolean();
          }
 
          boolean result = GameSerializer.readSlot(input, slot);

@@ -16,7 +16,7 @@ final class ResourceLoaderThread
         {
             try
             {
-                if (GameState.musicEnabled)
+                if (MahjongScreen.soundOn)
                 {
                     try
                     {
@@ -34,7 +34,7 @@ final class ResourceLoaderThread
                         InputHandler.getPlayerIds()[InputHandler.getTypeIndex()]);
                     InputHandler.getPlayers()[InputHandler.getCurrentIndex()].setLoopCount(InputHandler.getLoopCount());
 
-                    InputHandler.getPlayers()[InputHandler.getCurrentIndex()].prepare();
+                    InputHandler.getPlayers()[InputHandler.getCurrentIndex()].load();
                     // play is tried again with no pause until it stops throwing, and the lock is
                     // held the whole time.
                     while (true) try

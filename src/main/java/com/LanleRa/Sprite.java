@@ -16,10 +16,10 @@ public final class Sprite {
      */
     public Sprite(int imgId, int groupId, int frameCount, int unused) {
         try {
-            sheetImage = GraphicsUtil.loadImage(imgId, groupId);
-            frameWidth = GraphicsUtil.getWidth(sheetImage) / frameCount;
-            frameHeight = GraphicsUtil.getHeight(sheetImage);
-            columns = GraphicsUtil.getWidth(sheetImage) / frameWidth;
+            sheetImage = MahjongUtil.getTileImage(imgId, groupId);
+            frameWidth = MahjongUtil.imageWidth(sheetImage) / frameCount;
+            frameHeight = MahjongUtil.imageHeight(sheetImage);
+            columns = MahjongUtil.imageWidth(sheetImage) / frameWidth;
             this.frameCount = frameCount;
             frameDelay = 20;
             frameTimer = 0;
@@ -31,9 +31,9 @@ public final class Sprite {
     public Sprite(Image sheetImage, int frameCount, int unused) {
         try {
             this.sheetImage = sheetImage;
-            frameWidth = GraphicsUtil.getWidth(sheetImage) / frameCount;
-            frameHeight = GraphicsUtil.getHeight(sheetImage);
-            columns = GraphicsUtil.getWidth(sheetImage) / frameWidth;
+            frameWidth = MahjongUtil.imageWidth(sheetImage) / frameCount;
+            frameHeight = MahjongUtil.imageHeight(sheetImage);
+            columns = MahjongUtil.imageWidth(sheetImage) / frameWidth;
             this.frameCount = frameCount;
             frameDelay = 20;
             frameTimer = 0;
@@ -48,8 +48,8 @@ public final class Sprite {
      */
     public Sprite(int recordId, int imgId, int groupId) {
         try {
-            sheetImage = GraphicsUtil.loadImage(imgId, groupId);
-            byte[] data = ResourceLoader.loadData(recordId, groupId);
+            sheetImage = MahjongUtil.getTileImage(imgId, groupId);
+            byte[] data = ImageLoader.loadBytes(recordId);
             frameCount = data[0] & 0xff;
             extraLength = data[1] & 0xff;
             extraData = new byte[extraLength];
@@ -82,7 +82,7 @@ public final class Sprite {
      */
     public Sprite(int recordId, int[] frameIds, int imgId, boolean flag) {
         try {
-            byte[] data = ResourceLoader.loadData(recordId, imgId);
+            byte[] data = ImageLoader.loadBytes(recordId);
             frameCount = data[0] & 0xff;
             extraLength = data[1] & 0xff;
             extraData = new byte[extraLength];
@@ -119,7 +119,7 @@ public final class Sprite {
         for (int i = 0; i < maxFrames; i++) {
             if (loadedCount < frameIds.length) {
                 if (frameIds[loadedCount] >= 0) {
-                    frameImages[loadedCount] = GraphicsUtil.loadImage(frameIds[loadedCount], resourceId);
+                    frameImages[loadedCount] = MahjongUtil.getTileImage(frameIds[loadedCount], resourceId);
                 } else if (frameIds[loadedCount] != -1000) {
                     // a negative id reuses the image of an earlier frame whose id is its absolute value
                     int src = -1000;
@@ -171,7 +171,7 @@ public final class Sprite {
                 // Cells are read row-major: with 4 columns, frame 5 comes from column 1, row 1.
                 int sx = frame % s.columns * s.frameWidth;
                 int sy = frame / s.columns * s.frameHeight;
-                GraphicsUtil.drawRegion(gg, s.sheetImage, dx, dy, sx, sy, s.frameWidth, s.frameHeight, flipArg, trans);
+                MahjongUtil.drawImageRegionTransformed(gg, s.sheetImage, dx, dy, sx, sy, s.frameWidth, s.frameHeight, flipArg, trans);
                 return;
             }
             short sx = s.frameRects[frame][1];
@@ -182,10 +182,10 @@ public final class Sprite {
             short oy = s.frameRects[frame][5];
             if (s.frameImages == null) {
                 // The per-frame offset shifts the destination, not the source region.
-                GraphicsUtil.drawRegion(gg, s.sheetImage, dx + ox, dy + oy, sx, sy, w, h, flipArg, trans);
+                MahjongUtil.drawImageRegionTransformed(gg, s.sheetImage, dx + ox, dy + oy, sx, sy, w, h, flipArg, trans);
                 return;
             }
-            GraphicsUtil.drawImage(gg, s.frameImages[frame], dx + ox, dy + oy, flipArg, trans);
+            MahjongUtil.drawImageTransformed(gg, s.frameImages[frame], dx + ox, dy + oy, flipArg, trans);
         } catch (Exception ex) {}
     }
 

@@ -8,39 +8,39 @@ import javax.microedition.lcdui.Image;
  * Splits a char array into lines that fit a pixel width, measured with the font's character
  * widths.
  */
-public final class TextLayout {
+public final class MessageBox {
 
-    public TextLayout(BitmapFont font, char[] text, int x, int y, int width, int height, int bg) {
-        fontRef = font;
-        maxChars = -1;
+    public MessageBox(GameFont font, char[] text, int x, int y, int width, int height, int bg) {
+        this.font = font;
+        charLimit = -1;
         fullLayout = true;
         setStyle(false, 4, 3, 0xffff, 0xff);
         int lh = 4;
         int cx = x, cy = y, cw = width, ch = height;
         lineLimit = lh;
         this.text = text;
-        layoutText(cx, cy, cw, ch);
+        setBounds(cx, cy, cw, ch);
     }
 
     private void resetCursor() {
-        lineStart = 0;
-        lineEnd   = 0;
+        scrollOffset = 0;
+        scrollSpeed  = 0;
     }
 
     /**
      * Rebuilds all lines for a new area. Char 0 marks a permitted break and is dropped when the
      * line breaks there. Char 1 forces a break and is itself skipped.
      */
-    public final void layoutText(int x, int y, int width, int height) {
-        areaX      = x;
-        areaY      = y;
-        areaWidth  = width;
-        areaHeight = height;
+    public final void setBounds(int x, int y, int width, int height) {
+        left       = x;
+        top        = y;
+        viewWidth  = width;
+        viewHeight = height;
 
         char[] saved = text;
         text = null;
         lines = null;
-        maxChars = -1;
+        charLimit = -1;
         fullLayout = true;
         resetCursor();
 
@@ -48,7 +48,7 @@ public final class TextLayout {
         int cw = width;
         char[] src = saved;
 
-        TextLayout self = this;
+        MessageBox self = this;
         try {
             self.lineLimit = lh;
             self.text      = src;
@@ -58,10 +58,10 @@ public final class TextLayout {
             int breakPos = -1;
             int lineStart = 0;
             int lineW     = 0;
-            int limit     = self.maxChars;
+            int limit     = self.charLimit;
             int wideMode  = 0;
 
-            // maxChars was just reset to -1 and fullLayout set, so the whole text is always laid
+            // charLimit was just reset to -1 and fullLayout set, so the whole text is always laid
             // out.
             if (limit < 0 || limit > src.length || self.fullLayout) {
                 limit = src.length;
@@ -78,7 +78,7 @@ public final class TextLayout {
                     breakPos = -1;
                 }
                 int adv;
-                adv = self.fontRef.charWidth(c);
+                adv = self.font.charWidth(c);
                 if (adv < 0) adv = 0;
                 lineW += adv;
 
@@ -90,18 +90,18 @@ public final class TextLayout {
                         self.lines.addElement(new Integer((lineStart << 16) + (breakPos - lineStart)));
                         ci = lineStart = breakPos + 1;
                         breakPos = -1;
-                        if (ci < self.maxChars) {}
+                        if (ci < self.charLimit) {}
                     } else if (wideMode != 0) {
                         self.lines.addElement(new Integer((lineStart << 16) + (ci - lineStart)));
                         wideMode = 0;
                         lineStart = ci + 1;
-                        if (ci < self.maxChars) {}
+                        if (ci < self.charLimit) {}
                     } else {
                         // With no break point, the line ends before the current char, which starts
                         // the next line.
                         self.lines.addElement(new Integer((lineStart << 16) + (ci - lineStart)));
                         lineStart = ci;
-                        int unusedLimit = self.maxChars;
+                        int unusedLimit = self.charLimit;
                     }
                     lineW = 0;
                 }
@@ -110,17 +110,17 @@ public final class TextLayout {
             // Flushes the last partial line. Empty text adds no line.
             if (lineStart < ci) {
                 self.lines.addElement(new Integer((lineStart << 16) + (ci - lineStart)));
-                int unusedLimit = self.maxChars;
+                int unusedLimit = self.charLimit;
             }
 
             self.resetCursor();
             self.lines.trimToSize();
-            self.totalHeight = self.fontRef.getLineHeight() * self.lines.size();
-            self.fontRef.getLineHeight();
-            self.lineStart  = 0;
+            self.textHeight = self.font.getLineHeight() * self.lines.size();
+            self.font.getLineHeight();
+            self.scrollOffset = 0;
             self.scrollState = 2;
             // scrollState 2 marks text taller than the area, and 0 means it fits.
-            if (self.totalHeight - self.areaHeight <= 0) {
+            if (self.textHeight - self.viewHeight <= 0) {
                 self.scrollState = 0;
             }
         } catch (Exception ex) {
@@ -128,47 +128,59 @@ public final class TextLayout {
         }
     }
 
-    public final void setStyle(boolean centered, int anchor, int font, int fg, int bg) {
-        this.centered = centered;
-        this.anchor   = anchor;
-        fontId        = font;
-        fgColor       = fg;
-        bgColor       = bg;
+    public final void setStyle(boolean showBar, int barWidth, int gap, int fill, int border) {
+        this.showScrollBar = showBar;
+        this.scrollBarWidth = scrollBarHeight = barWidth;
+        scrollBarGapX = scrollBarGapY = gap;
+        scrollBarFillColour   = fill;
+        scrollBarBorderColour = border;
     }
 
-    public final void setCursor(int anchor, int font, int x, int y) {
-        cursorX  = x;
-        cursorY  = y;
-        this.anchor = anchor;
-        fontId      = font;
+    public final void setArrowOffsets(int upX, int upY, int downX, int downY) {
+        downArrowX = downX;
+        downArrowY = downY;
+        upArrowX   = upX;
+        upArrowY   = upY;
     }
 
     Vector    lines;
     char[]    text;
-    BitmapFont fontRef;
+    GameFont  font;
     public Image background;
-    boolean   centered;
-    int       anchor;
-    int       fontId;
-    int       fgColor;
-    int       bgColor;
-    int       areaX;
-    int       areaY;
-    int       areaWidth;
-    int       areaHeight;
-    int       lineStart;
+    boolean   showScrollBar;
+    int       scrollBarWidth;
+    int       scrollBarHeight;
+    int       scrollBarGapX;
+    int       scrollBarGapY;
+    int       scrollBarFillColour;
+    int       scrollBarBorderColour;
+    int       left;
+    int       top;
+    int       viewWidth;
+    int       viewHeight;
+    int       scrollOffset;
     int       scrollState;
-    int       lineEnd;
+    int       scrollSpeed;
     private   boolean fullLayout;
-    int       cursorX;
-    int       cursorY;
+    int       upArrowX;
+    int       upArrowY;
+    int       downArrowX;
+    int       downArrowY;
     int       lineLimit;
-    int       maxChars;
+    int       charLimit;
     public int pageIndex;
-    int       totalHeight;
+    int       textHeight;
     public int lineSpacing;
     public int marginLeft;
     public int marginRight;
     public int marginTop;
     public boolean wordWrap;
+    /** 2 pages by whole lines with left/right, for split screens whose up/down keys belong to the menu. */
+    public int scrollMode;
+    public int textAnchor;
+    public boolean showArrows;
+    public Image arrowImage;
+    public boolean showIcon;
+    public Image icon;
+    public int offsetTop, offsetLeft, offsetBottom, offsetRight;
 }
