@@ -697,6 +697,7 @@ public final class GameScreen2 implements Screen {
             switch(this.state) {
             case 13:
                 GameSerializer.loadSlot(GameSerializer.currentSlot);
+                MahjongUtil.saveState(1, GameSerializer.currentSlot);
                 break;
             default:
                 break;
@@ -724,6 +725,7 @@ public final class GameScreen2 implements Screen {
                         GameSerializer.loadSlot(GameSerializer.currentSlot);
                         MahjongUtil.saveState(1, GameSerializer.currentSlot);
                     }
+                    MahjongUtil.saveState(0, 0);
                     break;
                 case 27:
                 case 35:
@@ -892,6 +894,7 @@ public final class GameScreen2 implements Screen {
                 case -7:
                 case -5:
                     GameSerializer.slotNames[GameSerializer.currentSlot] = this.editName;
+                    MahjongUtil.saveState(0, 0);
                     result = 1;
                     break;
                 case -6:

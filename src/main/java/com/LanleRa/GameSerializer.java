@@ -34,6 +34,7 @@ public final class GameSerializer {
             savedLevels[game] = -1;
             dirtyFlags[game] = true;
         }
+        defaultNameId = slot;
         slotReady = true;
     }
 

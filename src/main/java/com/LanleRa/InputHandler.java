@@ -43,12 +43,9 @@ public final class InputHandler {
         }
     }
 
-    /** True while music of this type is starting or playing. */
+    /** True while music of this type plays. */
     public static boolean isPlaying(int type) {
-        if (typeIndex != type) {
-            return false;
-        }
-        return loading || (currentIndex != -1 && players[currentIndex] != null && players[currentIndex].getState() == 2);
+        return typeIndex == type && currentIndex != -1 && players[currentIndex] != null && players[currentIndex].getState() == 2;
     }
 
     static MidiPlayer[] getPlayers() {
