@@ -73,6 +73,8 @@ public class FirstModeScreen implements Screen {
     public void sizeChanged(int width, int height, int rootOffset) {
         this.width = width;
         this.height = height;
+        GameScreen.startScoreEffect(0, width / 3, MahjongUtil.getFont().getLineHeight() + MahjongUtil.getPadding() + 2);
+        GameScreen.startBonusEffect(0, width, height / 2);
         if (tiles != null) {
             GameScreen.layoutTitle(width, height, titleDigits());
             int top = GameScreen.getTitleBottom();
@@ -149,8 +151,6 @@ public class FirstModeScreen implements Screen {
         GameScreen.setBackground(MahjongUtil.getTileImage(30, 13), 1000, 1000);
         GameScreen.showScorePopup();
         MahjongUtil.setPendingPair(3, 0);
-        GameScreen.startScoreEffect(0, width / 3, MahjongUtil.getFont().getLineHeight() + MahjongUtil.getPadding() + 2);
-        GameScreen.startBonusEffect(0, width, height / 2);
         sizeChanged(MahjongUtil.getViewWidth(), MahjongUtil.getViewHeight(), MahjongUtil.getRootOffset());
         return 5;
     }
@@ -436,12 +436,25 @@ public class FirstModeScreen implements Screen {
         }
     }
 
-    /** A random free spot whose tile below is placed, keeping partner free too; -1 when none. */
+    /**
+     * A random free spot whose tile below is placed and which starts or extends its row's run
+     * (a gap left in a row could never be filled), keeping partner free too; -1 when none.
+     */
     private int placeable(boolean[] placed, int partner, Random random) {
         int[] spots = new int[count];
         int n = 0;
         for (int i = 0; i < count; i++) {
             if (placed[i] || !supported(i, placed)) {
+                continue;
+            }
+            boolean started = false, next = false;
+            for (int j = 0; j < count; j++) {
+                if (placed[j] && layer[j] == layer[i] && row[j] == row[i]) {
+                    started = true;
+                    next |= Math.abs(column[j] - column[i]) == 1;
+                }
+            }
+            if (started && !next) {
                 continue;
             }
             placed[i] = true;
