@@ -238,6 +238,8 @@ public class FirstModeScreen implements Screen {
         }
         GameScreen.saveHiScore(game, score, plate);
         GameSerializer.savedLevels[game] = -1;
+        // The board picker opens on the next board not yet won from this one.
+        GameScreen.modeIndex = board;
         MahjongUtil.saveState(1, slot);
         MahjongUtil.saveState(0, 0);
         GameScreen.showMessagePanel(width, height, won ? TEXT_WON : TEXT_LOST[game]);

@@ -74,6 +74,38 @@ final class Phone {
         tick(12);
     }
 
+    /**
+     * From the main menu (or the splash) to a board, as a player gets there: Play, the first
+     * profile if none is chosen, the game in the carousel, New game when one is in progress, the
+     * plate, then the board in the picker.
+     */
+    static FirstModeScreen play(int game, int plate, int board) throws Exception {
+        if (state() == 22) {
+            key(FIRE);
+        }
+        choose(0);
+        if (state() == 9) {
+            choose(0);
+        }
+        for (int i = 0; i < 4 && ((Integer) field(held(), "carouselIndex")).intValue() != game; i++) {
+            key(LEFT);
+            tick(6);
+        }
+        key(FIRE);
+        if (state() == 27 || state() == 35 || state() == 43) {
+            choose(1);
+            key(FIRE);
+        }
+        choose(plate);
+        GridCursor picker = (GridCursor) field(held(), "board");
+        for (int i = 0; i < 60 && picker.cellIndex != board; i++) {
+            key(picker.cellIndex < board ? RIGHT : LEFT);
+        }
+        key(FIRE);
+        tick(4);
+        return (FirstModeScreen) held();
+    }
+
     /** The screen the game is on: the scene's held screen. */
     static Screen held() throws Exception {
         return (Screen) field(field(screen, "scene"), "currentState");
