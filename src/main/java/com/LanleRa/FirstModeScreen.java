@@ -202,6 +202,7 @@ public class FirstModeScreen implements Screen {
                 tiles.drawFrame(g, shownFrame(i), tileX[i], tileY[i]);
                 if (i == selected) {
                     MahjongUtil.drawRectColor(g, tileX[i] + 1, tileY[i] + 1, tileWidth - 3, tileHeight - 3, 0xFF2020);
+                    MahjongUtil.drawRectColor(g, tileX[i] + 2, tileY[i] + 2, tileWidth - 5, tileHeight - 5, 0xFFFFFF);
                 }
             }
         }

@@ -763,6 +763,7 @@ public final class GameScreen2 implements Screen {
                         if (!MahjongUtil.isOptionOn()) {
                             InputHandler.stop();
                         }
+                        MahjongUtil.saveState(0, 0);
                     }
                     break;
                 case 6:

@@ -14,7 +14,7 @@ public final class ThirdModeScreen extends FirstModeScreen {
     /** The sprite frame of a face-down tile. */
     private static final int BACK = 36;
     /** Ticks two different faces stay up before they turn back. */
-    private static final int SHOW_TICKS = 12;
+    private static final int SHOW_TICKS = 20;
 
     private boolean[] open;
     private int first = -1, second = -1;

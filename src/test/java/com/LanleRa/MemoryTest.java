@@ -56,7 +56,7 @@ public class MemoryTest {
         int c = game.nextPickable(b);
         game.pick(c);
         assertEquals("no third tile while two show", 36, game.shownFrame(c));
-        Phone.tick(15);
+        Phone.tick(22);
         assertEquals(36, game.shownFrame(a));
         assertEquals(36, game.shownFrame(b));
     }
@@ -83,7 +83,7 @@ public class MemoryTest {
             int a = game.nextPickable(-1);
             game.pick(a);
             game.pick(otherFace(a));
-            Phone.tick(14);
+            Phone.tick(22);
         }
         Phone.tick(40);
         assertEquals(45, Phone.state());

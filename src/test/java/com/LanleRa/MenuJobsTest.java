@@ -43,6 +43,9 @@ public class MenuJobsTest {
             Thread.sleep(100);
         }
         assertTrue(InputHandler.isPlaying(0));
+        MahjongScreen.soundOn = false;
+        assertTrue(MahjongUtil.loadState(0, 0));
+        assertTrue("kept", MahjongScreen.soundOn);
         Phone.choose(0);
         assertFalse(MahjongScreen.soundOn);
         assertEquals(1, ((ItemList) Phone.field(Phone.held(), "menu")).iconIndex[0]);
