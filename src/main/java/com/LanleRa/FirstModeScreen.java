@@ -148,7 +148,6 @@ public class FirstModeScreen implements Screen {
 
     public int update() {
         GameScreen.initTitleCard(titleStyle());
-        GameScreen.setBackground(MahjongUtil.getTileImage(30, 13), 1000, 1000);
         GameScreen.showScorePopup();
         MahjongUtil.setPendingPair(3, 0);
         sizeChanged(MahjongUtil.getViewWidth(), MahjongUtil.getViewHeight(), MahjongUtil.getRootOffset());
@@ -195,7 +194,6 @@ public class FirstModeScreen implements Screen {
 
     public void paintOverlay(Graphics g) {
         MahjongUtil.resetViewIndex(0);
-        MahjongUtil.drawFrame(g, 0x103010);
         GameScreen.paintBackground(g, width, height);
         for (int i = 0; i < count; i++) {
             if (face[i] >= 0) {
@@ -307,6 +305,19 @@ public class FirstModeScreen implements Screen {
         return -1;
     }
 
+    /** A flat grid of tiles, numbered row by row, with no face dealt yet. */
+    protected void layGrid(int columns, int rows) {
+        count = columns * rows;
+        face = new int[count];
+        column = new int[count];
+        row = new int[count];
+        layer = new int[count];
+        for (int i = 0; i < count; i++) {
+            column[i] = i % columns;
+            row[i] = i / columns;
+        }
+    }
+
     /** Shuffles the order with the board's own random numbers. */
     protected static void shuffle(int[] order, Random random) {
         for (int i = order.length - 1; i > 0; i--) {
@@ -350,18 +361,27 @@ public class FirstModeScreen implements Screen {
         }
         if (selected == tile) {
             selected = -1;
-        } else if (selected >= 0 && face[selected] == face[tile]) {
+        } else if (selected >= 0 && face[selected] == face[tile] && joined(selected, tile)) {
             removePair(selected, tile);
         } else {
             selected = tile;
         }
     }
 
+    /** Whether two chosen tiles of one face may leave; in solitaire being free is enough. */
+    protected boolean joined(int a, int b) {
+        return true;
+    }
+
     /** Lost when no two free tiles share a face. */
     protected boolean lost() {
+        boolean[] free = new boolean[count];
+        for (int i = 0; i < count; i++) {
+            free[i] = pickable(i);
+        }
         for (int a = 0; a < count; a++) {
-            for (int b = a + 1; b < count && pickable(a); b++) {
-                if (face[b] == face[a] && pickable(b)) {
+            for (int b = a + 1; b < count && free[a]; b++) {
+                if (free[b] && face[b] == face[a]) {
                     return false;
                 }
             }

@@ -41,9 +41,6 @@ public final class RecordStore {
 
     /** Returns null when no such store or record exists. */
     public static byte[] read(String key) {
-        if (!exists(key)) {
-            return null;
-        }
         try {
             javax.microedition.rms.RecordStore store = javax.microedition.rms.RecordStore.openRecordStore(key, false);
             try {

@@ -27,17 +27,8 @@ public final class SecondModeScreen extends FirstModeScreen {
     }
 
     /** A second tile of the chosen one's face is removed with it when a path joins them. */
-    protected void pick(int tile) {
-        if (!pickable(tile)) {
-            return;
-        }
-        if (selected == tile) {
-            selected = -1;
-        } else if (selected >= 0 && face[selected] == face[tile] && connects(selected, tile)) {
-            removePair(selected, tile);
-        } else {
-            selected = tile;
-        }
+    protected boolean joined(int a, int b) {
+        return connects(a, b);
     }
 
     /** Lost when the time is up. */
@@ -95,15 +86,9 @@ public final class SecondModeScreen extends FirstModeScreen {
     protected void deal(Random random) {
         columns = GRIDS[plate][0];
         rows = GRIDS[plate][1];
-        count = columns * rows;
-        face = new int[count];
-        column = new int[count];
-        row = new int[count];
-        layer = new int[count];
+        layGrid(columns, rows);
         for (int i = 0; i < count; i++) {
             face[i] = (i / 2) % 36;
-            column[i] = i % columns;
-            row[i] = i / columns;
         }
         shuffle(face, random);
     }

@@ -81,12 +81,7 @@ public final class ThirdModeScreen extends FirstModeScreen {
 
     /** Fills the plate's grid with shuffled pairs of different faces, all face down. */
     protected void deal(Random random) {
-        int columns = GRIDS[plate][0];
-        count = columns * GRIDS[plate][1];
-        face = new int[count];
-        column = new int[count];
-        row = new int[count];
-        layer = new int[count];
+        layGrid(GRIDS[plate][0], GRIDS[plate][1]);
         open = new boolean[count];
         first = second = -1;
         misses = 0;
@@ -97,8 +92,6 @@ public final class ThirdModeScreen extends FirstModeScreen {
         shuffle(faces, random);
         for (int i = 0; i < count; i++) {
             face[i] = faces[i / 2];
-            column[i] = i % columns;
-            row[i] = i / columns;
         }
         shuffle(face, random);
     }
