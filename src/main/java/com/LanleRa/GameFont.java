@@ -81,10 +81,6 @@ public final class GameFont {
         return font.getHeight() + 1;
     }
 
-    public int getLineSpacing() {
-        return getLineHeight();
-    }
-
     public int charWidth(char c) {
         return c == 1 ? 0 : font.charWidth(c == 0 ? ' ' : c);
     }

@@ -193,8 +193,8 @@ public final class GameScreen {
         // Never below 3 pixels, even when the frame sprite is narrower than 6 pixels.
         int panelWidth = Math.max(3, (tileSprite.frameWidth - 3));
         messageBox.setStyle(true, panelWidth, 1, 0xE8AA6F, 0x5A2510);
-        messageBox.showIcon = true;
-        messageBox.icon = messageIcon;
+        messageBox.showArrows = true;
+        messageBox.arrowImage = messageIcon;
         messageBox.offsetTop = 0;
         // The horizontal padding is split evenly around the box. A panelWidth of 10 gives offsets
         // of -5 and +5.

@@ -282,7 +282,7 @@ public final class GameScreen2 implements Screen {
         Image background = MahjongUtil.getTileImage(30, 13);
         GameScreen.setBackground(background, MahjongUtil.imageWidth(background), MahjongUtil.imageHeight(background));
         this.font.loadGlyphs(this.digitsImage, "[0102030405060708");
-        this.editCursor = ImageLoader.load(19, 11);
+        this.editCursor = ImageLoader.getTile(19, 11);
         this.font.setGlyphs(MahjongUtil.getTileImage(14, 11));
         // -1 means no slot is chosen yet, so the slots get their default names.
         if (GameSerializer.currentSlot == -1) {
@@ -433,8 +433,8 @@ public final class GameScreen2 implements Screen {
                     for(int rank = 0; rank < 5; ++rank) {
                         // Scores are stored as pairs, so rank r uses [2r] as the name index and
                         // [2r + 1] as the score.
-                        int nameIndex = GameSerializer.slotScores[slot][level][rank << 1];
-                        int score = GameSerializer.slotScores[slot][level][(rank << 1) + 1];
+                        int nameIndex = GameSerializer.hiScores[slot][level][rank << 1];
+                        int score = GameSerializer.hiScores[slot][level][(rank << 1) + 1];
                         if (rank == 0 && score == 0) {
                             scores[level] = new StringBuffer().append("").append(scores[level])
                                     .append(this.font.getString(42)).toString();
@@ -551,7 +551,7 @@ public final class GameScreen2 implements Screen {
             case 31:
             case 39:
             case 47: {
-                int tileCount = Layouts.tileCounts[GameScreen.gameIndex][GameScreen.levelIndex];
+                int tileCount = Layouts.sizes[GameScreen.gameIndex][GameScreen.levelIndex];
                 GameScreen.showGame();
 
                 // The last divisor below 9 sets the column count.
@@ -571,7 +571,7 @@ public final class GameScreen2 implements Screen {
                 // A leading -1 comes before the tile indices, so order is one longer than the tile
                 // count.
                 short[] order = new short[tileCount + 1];
-                int offset = Layouts.tileOffsets[GameScreen.gameIndex][GameScreen.levelIndex];
+                int offset = Layouts.offsets[GameScreen.gameIndex][GameScreen.levelIndex];
                 this.board = new GridCursor(0, this.gridRows, this.gridColumns, 0, 0, 50, 50, this.tileWidth,
                         this.tileHeight);
                 order[0] = -1;
@@ -655,7 +655,7 @@ public final class GameScreen2 implements Screen {
         // The selection is read by state, not defIndex, so states that share a definition remember
         // separately.
         this.menu.selected = this.selections[this.state];
-        this.menu.setScroll(this.font.getLineSpacing(), -1);
+        this.menu.setScroll(this.font.getLineHeight(), -1);
     }
 
     private void showText(char[] text) {

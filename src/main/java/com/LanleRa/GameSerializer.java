@@ -16,7 +16,6 @@ public final class GameSerializer {
     public static boolean slotReady;
     /** Per game and plate, five ranks of { profile, score }: [rank * 2] profile, [rank * 2 + 1] score. */
     public static int[][][] hiScores = new int[3][3][10];
-    public static int[][][] slotScores = hiScores;
     /** Per game, the board in progress as its saved-level byte (plate offset + board), -1 for none. */
     public static int[] savedLevels = { -1, -1, -1 };
     /** The profile a new high score is entered under. */

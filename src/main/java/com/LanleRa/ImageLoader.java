@@ -19,10 +19,6 @@ public final class ImageLoader {
         return MahjongUtil.loadImage(new StringBuffer().append("/res/").append(id).append(".png").toString());
     }
 
-    public static Image load(int id, int group) {
-        return getTile(id, group);
-    }
-
     /** Returns null when the record is missing or unreadable. */
     public static byte[] loadBytes(int id) {
         try {

@@ -7,6 +7,4 @@ package com.LanleRa;
 public final class Layouts {
     public static final int[][] sizes = { { 50, 50, 50 }, { 50, 50, 50 }, { 50, 50, 50 } };
     public static final int[][] offsets = { { 0, 50, 100 }, { 0, 50, 100 }, { 0, 50, 100 } };
-    public static final int[][] tileCounts = sizes;
-    public static final int[][] tileOffsets = offsets;
 }

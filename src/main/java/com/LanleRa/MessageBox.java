@@ -180,7 +180,5 @@ public final class MessageBox {
     public int textAnchor;
     public boolean showArrows;
     public Image arrowImage;
-    public boolean showIcon;
-    public Image icon;
     public int offsetTop, offsetLeft, offsetBottom, offsetRight;
 }

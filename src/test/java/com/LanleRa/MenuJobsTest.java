@@ -81,10 +81,14 @@ public class MenuJobsTest {
             assertEquals(topics[topic], Phone.state());
             MessageBox text = GameScreen.mainLayer.getTextList();
             assertTrue(text.textHeight > text.viewHeight);
+            // the panel's blinking arrows: only down at the top, up once it has scrolled
+            assertTrue(text.showArrows && text.arrowImage != null);
+            assertEquals(2, text.scrollState);
             Phone.canvas.keyPressed(Phone.DOWN);
             Phone.tick(6);
             Phone.canvas.keyReleased(Phone.DOWN);
             assertTrue(text.scrollOffset > 0);
+            assertEquals(1, text.scrollState & 1);
             Phone.key(Phone.FIRE);
             assertEquals(2, Phone.state());
         }
