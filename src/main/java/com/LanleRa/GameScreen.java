@@ -296,7 +296,7 @@ public final class GameScreen {
                     message.insert(i, formatted);
                     // Skips past the inserted text so digits or brackets in it are never read as a
                     // new placeholder.
-                    i += formatted.toString().length();
+                    i += formatted.toString().length() - 1;
                 }
             }
         }

@@ -572,7 +572,7 @@ public final class GameScreen2 implements Screen {
                 // count.
                 short[] order = new short[tileCount + 1];
                 int offset = Layouts.offsets[GameScreen.gameIndex][GameScreen.levelIndex];
-                this.board = new GridCursor(0, this.gridRows, this.gridColumns, 0, 0, 50, 50, this.tileWidth,
+                this.board = new GridCursor(1, this.gridRows, this.gridColumns, 0, 0, 50, 50, this.tileWidth,
                         this.tileHeight);
                 order[0] = -1;
                 // [0] is the selection flag set in handleInput. Tiles with a nonzero save byte get

@@ -266,7 +266,7 @@ public final class GameStateManager
             {
                 GameStateManager.exiting = false;
                 GameStateManager.active = false;
-                GameStateManager.phase = 1;
+                GameStateManager.phase = 0;
             }
             else
             {
@@ -332,10 +332,10 @@ public final class GameStateManager
             final int marginX = this.screenWidth * 10 / 100;
             final int barWidth = MahjongUtil.imageWidth(this.barImage);
 
-            final int barFullWidth = (this.screenWidth - marginX * 2) * imageWidth / MahjongUtil.imageWidth(this.barImage);
+            final int barFullWidth = (this.screenWidth - marginX * 2) * barWidth / imageWidth;
             // For example, a 240 px screen, a 300 px title and a 100 px bar give barFullWidth
-            // 192*300/100 = 576, and halfway through (frameCounter 5, duration 10) the fill is
-            // 288.
+            // 192*100/300 = 64, and halfway through (frameCounter 5, duration 10) the fill is
+            // 32.
             final int filledWidth = barFullWidth * GameStateManager.frameCounter / GameStateManager.duration;
 
             // The step is 5% of the image width, so the image must be at least 20 px wide for the

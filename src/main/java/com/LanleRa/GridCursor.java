@@ -55,9 +55,8 @@ public final class GridCursor
 		colorB = 0x666666;
 		colorC = 0x666666;
 		colorD = 0x666666;
-		wrapMode = 1;
-		// Starts with a 50x50 area at the origin.
-		setArea(0, 0, 50, 50);
+		wrapMode = mode;
+		setArea(x, y, width, height);
 	}
 
 	/**
@@ -96,13 +95,13 @@ public final class GridCursor
 
 	public final void setCursor( final int index )
 	{
-		// Only indices 1 to cellTotal - 1 are accepted; others leave the cursor as it was.
-		if (index <= 0 || index >= cellTotal)
+		// Only indices 0 to cellTotal - 1 are accepted; others leave the cursor as it was.
+		if (index < 0 || index >= cellTotal)
 			return;
 		
 		cellIndex = index;
 		
-		if ( columns == 0 )
+		if ( columns * rows == 0 )
 			return;
 		
 		curCol = cellIndex % columns;
@@ -146,9 +145,9 @@ public final class GridCursor
 
 	public final int moveCursor( int keyCode)
 	{
-		// A disabled cursor does not move.
-		if (!enabled)
-			return (cellData != null) ? cellData[0] : 0;
+		// A disabled cursor, or one with no whole cell in view, does not move.
+		if (!enabled || columns * rows == 0)
+			return (cellData != null) ? cellData[cellIndex] : 0;
 		switch ( keyCode )
 		{
 		case -1:
@@ -322,7 +321,7 @@ public final class GridCursor
 			cellIndex = (curRow) * columns + curCol;
 
 		if (cellData != null)
-			return cellData[0];
+			return cellData[cellIndex];
 		else
 			return 0;
 	}// end moveCursor()

@@ -55,7 +55,7 @@ public final class ItemList
 		ui = itemUi;
 		
 		itemWidth = ui.getLineHeight();
-		selected = 0;
+		selected = startIndex;
 		layoutMode = mode;
 
 		itemState = new int[total];
@@ -102,7 +102,7 @@ public final class ItemList
 	public final void setScroll( int min, int max )
 	{
 		minRows = min;
-		maxRows = -1;
+		maxRows = max;
 	}
 	
 	private int[] itemIds;
@@ -326,7 +326,7 @@ public final class ItemList
 			arrowLeftX = originX + (areaWidth >> 1);
 			arrowLeftY = originY;
 			arrowRightX = originX + (areaWidth >> 1);
-			arrowRightY = originY + windowW;
+			arrowRightY = windowX + windowW;
 			
 			if ( ( scrollFlags & 1 ) == 1 )
 			{			

@@ -683,7 +683,7 @@ public final class MahjongScreen extends GameHost
 			value = (red << 16) + (green << 8) + blue;			            
 			return value;
 		} 
-		catch (NumberFormatException e) {
+		catch (RuntimeException e) {
 			return 0;
 		}
 	} //parseColor()

@@ -282,9 +282,9 @@ public final class MahjongUtil {
 
    public static int wrapAddOffset(int value, int delta, int min, int max) {
       if ((value += delta) < min) {
-         value += 0 - min;
-      } else if (value >= 0) {
-         value -= 0 - min;
+         value += max - min;
+      } else if (value >= max) {
+         value -= max - min;
       }
 
       return value;

@@ -88,7 +88,8 @@ public final class MessageBox {
                     if (breakPos != -1) {
                         // Start and length must each stay below 65536 for the packing to decode.
                         self.lines.addElement(new Integer((lineStart << 16) + (breakPos - lineStart)));
-                        ci = lineStart = breakPos + 1;
+                        lineStart = breakPos + 1;
+                        ci = breakPos;
                         breakPos = -1;
                         if (ci < self.charLimit) {}
                     } else if (wideMode != 0) {
@@ -103,7 +104,8 @@ public final class MessageBox {
                         lineStart = ci;
                         int unusedLimit = self.charLimit;
                     }
-                    lineW = 0;
+                    // A char that starts the next line keeps its width there.
+                    lineW = (lineStart == ci) ? adv : 0;
                 }
             }
 

@@ -247,6 +247,11 @@ public final class MidiPlayer implements Runnable, PlayerListener {
       // Set only after every step succeeded; any failure leaves -1 and a stored loadError.
       state = 1;
     } catch (Exception e) {
+      // A player made before the failure is closed, so a retry does not leave it open.
+      if (player != null) {
+        player.close();
+        player = null;
+      }
       loadError = new Exception(new StringBuffer().append("Load error : ").append(e.getMessage()).toString());
       state = -1;
     }

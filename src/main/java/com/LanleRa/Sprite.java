@@ -102,8 +102,8 @@ public final class Sprite {
         if (frameIds != null) {
             this.frameIds = frameIds;
             frameImages = new Image[frameIds.length];
+            loadFrames(frameIds.length);
         }
-        loadFrames(frameIds.length);
     }
 
     /**

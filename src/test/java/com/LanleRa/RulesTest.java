@@ -5,6 +5,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.lcdui.Image;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -66,6 +68,28 @@ public class RulesTest {
     }
 
     @Test
+    public void aLongMenuDrawsItsLowerArrowBelowItsLastRow() {
+        ItemList menu = new ItemList();
+        menu.arrowsOn = true;
+        menu.arrowImage = MahjongUtil.getTileImage(16, 11);
+        int line = MahjongUtil.getFont().getLineHeight();
+        int arrow = MahjongUtil.imageHeight(menu.arrowImage);
+        int height = line * 3 + arrow * 2;
+        menu.setItems(MahjongUtil.getFont(), new int[] { 7, 8, 9, 10, 11, 13 }, 0, 0, 100, height, 4, 0, true, false);
+        menu.setScroll(line, -1);
+        menu.setArea(0, 0, 100, height);
+        menu.handleKey(0);
+        Image image = Image.createImage(100, height);
+        MahjongScreen.tickCount = 0;
+        menu.paint(image.getGraphics());
+        int[] drawn = new int[1];
+        int[] arrowColour = new int[1];
+        image.getRGB(drawn, 0, 1, 50, height - arrow / 2, 1, 1);
+        menu.arrowImage.getRGB(arrowColour, 0, 1, 0, 0, 1, 1);
+        assertEquals(arrowColour[0], drawn[0]);
+    }
+
+    @Test
     public void longTextGlidesOrPagesAndStopsAtItsEnd() {
         LayoutPanel panel = new LayoutPanel();
         panel.setBounds(0, 0, 120, 60);
@@ -93,7 +117,7 @@ public class RulesTest {
 
     @Test
     public void theBoardPickerTurnsWholePagesAndWrapsRound() {
-        GridCursor picker = new GridCursor(0, 10, 5, 0, 0, 50, 50, 30, 30);
+        GridCursor picker = new GridCursor(1, 10, 5, 0, 0, 50, 50, 30, 30);
         picker.setArea(0, 0, 180, 150);
         assertEquals(30, picker.columns * picker.rows);
         picker.setCursor(7);
@@ -111,6 +135,22 @@ public class RulesTest {
         assertEquals(30, picker.pageStart);
         picker.moveCursor(-3);
         assertEquals(48, picker.cellIndex);
+    }
+
+    @Test
+    public void theBoardPickerTakesTheFirstBoardGivesTheChosenOnesDataAndNeedsAWholeCellInView() {
+        GridCursor picker = new GridCursor(1, 10, 5, 0, 0, 180, 150, 30, 30);
+        picker.cellData = new short[50];
+        for (int i = 0; i < 50; i++) {
+            picker.cellData[i] = (short) (100 + i);
+        }
+        picker.setCursor(7);
+        picker.setCursor(0);
+        assertEquals(0, picker.cellIndex);
+        assertEquals(101, picker.moveCursor(-4));
+        GridCursor low = new GridCursor(1, 10, 5, 0, 0, 50, 50, 30, 60);
+        low.moveCursor(-2);
+        assertEquals(0, low.cellIndex);
     }
 
     @Test
