@@ -18,7 +18,7 @@ import javax.microedition.lcdui.Graphics;
  * board returns the game's end code once its result is saved.
  */
 public class FirstModeScreen implements Screen {
-    /** Codes handed back when a board ends, per game: GameScreen2 shows the end text. */
+    /** Codes handed back when a board ends, per game: MenuScreen shows the end text. */
     private static final int[] END_CODES = { 24, 102, 202 };
     /** The end texts: board cleared, and the loss of each game. */
     protected static final int TEXT_WON = 100;

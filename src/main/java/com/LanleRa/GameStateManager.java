@@ -144,7 +144,7 @@ public final class GameStateManager
 
         MahjongUtil.setHudState(new Sprite(10, 26, 11));
 
-        // Code 21 makes the first update build a GameScreen2 and enter it with code 21. This
+        // Code 21 makes the first update build a MenuScreen and enter it with code 21. This
         // method returns 3, the same value update treats as a finished enter for held screens.
         this.stateCode = 21;
         GameStateManager.transitioning = false;
@@ -185,7 +185,7 @@ public final class GameStateManager
                     case 24:
                     case 102:
                     case 202:
-                        this.currentState = new GameScreen2();
+                        this.currentState = new MenuScreen();
                         GameStateManager.nextStateCode = this.stateCode;
                         break;
 
@@ -202,7 +202,7 @@ public final class GameStateManager
                         // Code 25 keeps the current state so that 26 or 27 can go back to it. 26
                         // enters it again with code 1 and 27 with code 0.
                         this.savedState = this.currentState;
-                        this.currentState = new GameScreen2();
+                        this.currentState = new MenuScreen();
                         GameStateManager.nextStateCode = this.stateCode;
                         break;
 

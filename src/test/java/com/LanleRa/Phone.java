@@ -111,7 +111,7 @@ final class Phone {
         return (Screen) field(field(screen, "scene"), "currentState");
     }
 
-    /** The state of the menu screen (GameScreen2). */
+    /** The state of the MenuScreen. */
     static int state() throws Exception {
         return ((Integer) field(held(), "state")).intValue();
     }
@@ -132,7 +132,7 @@ final class Phone {
 
     /** Keys until the menu screen reaches the state, or fails after the given number of frames. */
     static void until(int wanted, int frames) throws Exception {
-        for (int i = 0; i < frames && !(held() instanceof GameScreen2 && state() == wanted); i++) {
+        for (int i = 0; i < frames && !(held() instanceof MenuScreen && state() == wanted); i++) {
             tick(1);
         }
     }

@@ -6,7 +6,7 @@ import java.io.DataOutputStream;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class GameScreen2 implements Screen {
+public final class MenuScreen implements Screen {
     // For every state: the state reached by each result of handleInput (index 0 is "back").
     private int[][] transitions = { { -1, 7, 124, 3, 1, 2, 4, 5 }, { 0, 1, 6 }, { 0, 21, 25, 33, 41 },
             { 0, 24, 32, 40 }, { 0, 0 }, { 0, 100 }, { 1, 6, 6, 6, 6, 6 }, { 0, 101, 105, 109, 10 },
