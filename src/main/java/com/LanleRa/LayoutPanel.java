@@ -474,8 +474,8 @@ public final class LayoutPanel
                     int cellIndex = 0;
 
                     MahjongUtil.pushClip(g);
-                    // Rows and columns go through the visible window from firstRow and
-                    // firstColumn, stopping once cellIndex reaches the last cell.
+                    // Rows and columns go through the visible window from rowStart and
+                    // pageStart, stopping once cellIndex reaches the last cell.
                     for (int row = this.gridView.rowStart; row < this.gridView.rowStart + this.gridView.rows && cellIndex < this.gridView.gridCols * this.gridView.gridRows - 1; ++row)
                     {
                         for (int column = this.gridView.pageStart; column < this.gridView.pageStart + this.gridView.columns && cellIndex < this.gridView.gridCols * this.gridView.gridRows - 1; ++column)

@@ -346,7 +346,7 @@ public final class MahjongScreen extends GameHost
 		}
 		
 		// -1 means no scene change. Otherwise the scene is created once, then waits for
-		// getValue(sceneParam) to return 3 and getHeight() to return 5 before the next nextScene()
+		// enter(sceneParam) to return 3 and update() to return 5 before the next resolveTransition()
 		// is taken.
 		if ( sceneId != -1 )
 		{
@@ -510,7 +510,7 @@ public final class MahjongScreen extends GameHost
 
 	private static int lastCursor;
 	/**
-	 * Records the tick so that a handleKey() in the same tick is deferred. While locked, only the
+	 * Records the tick so that a keyReleased() in the same tick is deferred. While locked, only the
 	 * idle timer is reset.
 	 */
 	public final void keyPressed( int index )

@@ -442,7 +442,7 @@ public final class MahjongUtil {
    }
 
    /**
-    * The file holds an unsigned short count, then that many strings. If opening fails, words stays
+    * The file holds an unsigned short count, then that many strings. If opening fails, strings stays
     * null. A failure later leaves the entries after it null.
     */
    public static void loadDictionary(int index) {
@@ -585,8 +585,8 @@ public final class MahjongUtil {
    }
 
    public static int getResultCode() {
-      // Returns resultCode when resultFlag is false and the code is one of 6001, -5, -7, -6. It
-      // also returns resultCode when the flag is true and the code is none of those. Otherwise it
+      // Returns focusIndex when dirty is false and the code is one of 6001, -5, -7, -6. It
+      // also returns focusIndex when dirty is true and the code is none of those. Otherwise it
       // returns 0.
       return !MahjongScreen.dirty && (MahjongScreen.focusIndex == 6001 || MahjongScreen.focusIndex == -5 || MahjongScreen.focusIndex == -7 || MahjongScreen.focusIndex == -6) ? MahjongScreen.focusIndex : (MahjongScreen.dirty && MahjongScreen.focusIndex != 6001 && MahjongScreen.focusIndex != -5 && MahjongScreen.focusIndex != -7 && MahjongScreen.focusIndex != -6 ? MahjongScreen.focusIndex : 0);
    }

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public final class MenuScreen implements Screen {
-    // For every state: the state reached by each result of handleInput (index 0 is "back").
+    // For every state: the state reached by each result of resolveTransition (index 0 is "back").
     private int[][] transitions = { { -1, 7, 124, 3, 1, 2, 4, 5 }, { 0, 1, 6 }, { 0, 21, 25, 33, 41 },
             { 0, 24, 32, 40 }, { 0, 0 }, { 0, 100 }, { 1, 6, 6, 6, 6, 6 }, { 0, 101, 105, 109, 10 },
             { 10, 10, 10, 10 }, { 0, 7, 7, 7 }, { 7, 8, 12 }, { 12, 12 }, { 10, 11, 13 }, { 12, 12 },
@@ -205,7 +205,7 @@ public final class MenuScreen implements Screen {
             this.leftButtonX = (this.screenWidth - this.maxItemWidth) / 2 - gap - this.arrowsWidth;
             this.rightButtonX = this.leftButtonX + this.maxItemWidth + gap * 2 + this.arrowsWidth;
             // The arrows sit a quarter of the content height below the vertical centre.
-            // handleInput may later lift them above the HUD.
+            // resolveTransition may later lift them above the HUD.
             this.buttonsY = this.contentY + (this.contentHeight - this.arrowsHeight) / 2 + this.contentHeight * 25 / 100;
             this.descX = MahjongUtil.getHudX() + MahjongUtil.getSpacing() + this.screenWidth / 100;
             this.descY = this.screenHeight - this.screenHeight / 100 - this.font.getHeight();
@@ -575,7 +575,7 @@ public final class MenuScreen implements Screen {
                 this.board = new GridCursor(1, this.gridRows, this.gridColumns, 0, 0, 50, 50, this.tileWidth,
                         this.tileHeight);
                 order[0] = -1;
-                // [0] is the selection flag set in handleInput. Tiles with a nonzero save byte get
+                // [0] is the selection flag set in resolveTransition. Tiles with a nonzero save byte get
                 // a second entry, 2.
                 this.boardStates = new int[tileCount][1];
 
@@ -626,7 +626,7 @@ public final class MenuScreen implements Screen {
     }
 
     private void showMenu(String[] labels) {
-        // The menu is created once and reused across states. hide() drops it.
+        // The menu is created once and reused across states. cleanup() drops it.
         if (this.menu == null) {
             this.menu = new ItemList();
             Image background = MahjongUtil.getTileImage(16, 11);
@@ -1038,8 +1038,8 @@ public final class MenuScreen implements Screen {
         }
 
         this.keyCode = 0;
-        // -1 marks "no pointer event". Each press, release or drag is consumed by one handleInput
-        // call.
+        // -1 marks "no pointer event". Each press, release or drag is consumed by one
+        // resolveTransition call.
         this.pressX = -1;
         this.pressY = -1;
         this.releaseX = -1;
@@ -1054,7 +1054,7 @@ public final class MenuScreen implements Screen {
         if (result != -1) {
             // Results of 100 and above are not states of this screen. They either redirect to a
             // real state (return 1) or become a code handed back to the caller. Any other value is
-            // taken as the next state and applied by show().
+            // taken as the next state and applied by advance().
             this.nextState = this.transitions[this.state][result];
             switch(this.nextState) {
             case 7:
@@ -1241,7 +1241,7 @@ public final class MenuScreen implements Screen {
     }
 
     public final void advance() {
-        // The new state takes effect only here, after handleInput has picked it.
+        // The new state takes effect only here, after resolveTransition has picked it.
         this.state = this.nextState;
         if (this.state == 22) {
             this.splashFooter = null;
