@@ -484,7 +484,6 @@ public final class GameScreen {
         // The top margin is 10 % of the height left above the HUD and padding, not 10 % of the
         // full surface.
         int top = (y2 * 10) / 100;
-        MahjongUtil.getFont();
         menuText = GameFont.getText(messageId);
         showMessage(menuText, left, top, width2, height2, false);
         MahjongUtil.setSlotDefaults(0, -1, -5);

@@ -192,27 +192,6 @@ public final class GridCursor
 			return -5;
 		}
 		
-		int cellIndexAux = cellIndex;
-		
-		int columnsAux = gridCols;
-		int rowsAux = gridRows;
-		int wrapModeAux = wrapMode;
-		int pageStartAux = pageStart;
-		int rowStartAux = rowStart;
-		int tempTotal = (gridCols * gridRows) % (columns * rows);
-		int tempColumns = columns;
-		int tempColumnsOutside = 0;
-
-		
-
-		if (tempTotal > columns)
-		{
-			tempColumns = 0;
-			tempColumnsOutside = columns;
-		}
-
-		int columnsCopy = columns;
-		
 		if (wrapMode == 0)
 		{
 			if (curCol < 0)

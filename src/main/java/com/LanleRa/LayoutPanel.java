@@ -87,11 +87,6 @@ public final class LayoutPanel
             this.contentHeight = height - this.tileSet.getFrameHeight(1) - this.tileSet.getFrameHeight(2);
         }
 
-        final int textX = this.contentX;
-        final int textWidth = this.contentWidth;
-        final int textY = this.contentY;
-        final int textHeight = this.contentHeight;
-
         // Children are applied again so they follow the new content area. The grid may then
         // replace the content and outer bounds with its own.
         this.setTextList(this.textList);

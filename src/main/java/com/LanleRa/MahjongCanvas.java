@@ -31,11 +31,6 @@ public final class MahjongCanvas extends FullCanvas {
    private boolean redrawPending;
    private Timer spareTimer;
 
-   static {
-      // Multi-tap character groups for keys 0-9
-      String[] keyChars = new String[]{" +\n0", ".,-?!'@:;/\\()\"1{}_%", "abc\u00e7\u00e0\u00e2\u00e1\u00e4\u00e62", "def\u00e9\u00e8\u00ea\u00eb3", "ghi\u00ee\u00ef\u00ed4", "jkl5", "mno\u00f4\u00f3\u00f6\u00f16", "pqrs\u00df7", "tuv\u00f9\u00fb\u00fa\u00fc8", "wxyz9"};
-   }
-
    public MahjongCanvas(GameHost engine) {
       // The buffer exists only without platform double buffering, and paint uses it only then.
       if (!this.isDoubleBuffered()) {
@@ -167,7 +162,6 @@ public final class MahjongCanvas extends FullCanvas {
       this.running = false;
       this.spareTimer = null;
       this.timer = null;
-      this.spareTimer = null;
    }
 
    public final int getHeight() {

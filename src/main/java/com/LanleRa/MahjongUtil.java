@@ -521,7 +521,6 @@ public final class MahjongUtil {
       // Example: root 240x320 and dialog 200x100 give x = 20, y = 220.
       int x = (MahjongScreen.regions[0].width - width) / 2;
       int y = MahjongScreen.regions[0].height;
-      ViewBounds[] views = MahjongScreen.regions;
       y -= height;
       MahjongScreen.regions[1].setBounds(x, y, width, height, 0, 0);
    }
@@ -624,7 +623,6 @@ public final class MahjongUtil {
    public static void saveState(int slot, int index) {
       ByteArrayOutputStream bytes = new ByteArrayOutputStream();
       DataOutputStream output = new DataOutputStream(bytes);
-      new StringBuffer().append("MahjongDeluxe3in1").append(slot).append(index).append(GameSerializer.suffix(slot)).toString();
 
       try {
          if (slot == 0) {
@@ -634,7 +632,6 @@ public final class MahjongUtil {
          }
 
          GameSerializer.writeSlot(output, slot);
-         new StringBuffer().append("LanleRa [ ").append(slot).append(" ").append(index).append(" ").append(GameSerializer.suffix(slot)).append(" ] ").toString();
          GameSerializer.finish();
          output.flush();
          String key = new StringBuffer().append("MahjongDeluxe3in1").append(slot).append(index).append(GameSerializer.suffix(slot)).toString();
@@ -664,7 +661,6 @@ public final class MahjongUtil {
     */
    public static boolean loadState(int slot, int index) {
       try {
-         new StringBuffer().append("MahjongDeluxe3in1").append(slot).append(index).append(GameSerializer.suffix(slot)).toString();
          byte[] data;
          if ((data = RecordStore.read(new StringBuffer().append("MahjongDeluxe3in1").append(slot).append(index).append(GameSerializer.suffix(slot)).toString())) == null) {
             return false;
@@ -679,7 +675,6 @@ public final class MahjongUtil {
          }
 
          boolean result = GameSerializer.readSlot(input, slot);
-         new StringBuffer().append("LanleRa [ ").append(slot).append(" ").append(index).append(" ").append(GameSerializer.suffix(slot)).append(" ] ").toString();
          GameSerializer.finish();
          bytes.close();
          input.close();
@@ -697,7 +692,6 @@ public final class MahjongUtil {
    }
 
    static {
-      int[] values = new int[]{4096, 0, 23596683, 11, 44240175, 65581, 62000104, 196705, 77073080, 524456, 89524636, 983293, 99682453, 1769823, 107480993, 2752971, 113247936, 4194880, 116983280, 5964474, 118949171, 8192825, 119211141, 10879928, 117965800, 14156856, 115278681, 17958068, 111477465, 22480171, 106496614, 27592090, 100663808, 33555968, 93979045, 40240729, 86704471, 47777445, 78905618, 56166111, 70779096, 65537800, 62390438, 75826971, 54067325, 87230231, 45744219, 99616505, 37748800, 113247936, 30081066, 127993448, 23003163, 143984113, 16580623, 161219926, 11010056, 179831960, 6356995, 199754674, 2949121, 221184675, 720896, 243990888};
       gameState = null;
       gameFont = null;
    }

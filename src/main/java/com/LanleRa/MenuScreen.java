@@ -154,11 +154,6 @@ public final class MenuScreen implements Screen {
     private int[][] carouselItems;
     private int[] carouselAngles;
 
-    static {
-        int[][] groups = { { 0, 1, 3, 4, 5, 8, 10, 11 }, { 0, 2, 8, 9, 12, 14, 15 }, { 0, 13, 15 },
-                { 0, 1, 7, 9, 14 }, { 0, 2, 3, 13, 14 }, { 0, 5, 7, 11 }, { 0, 3, 4, 6 }, { 0, 1, 2, 10, 11 } };
-    }
-
     public final void keyPressed(int key) {
     }
 
@@ -185,10 +180,8 @@ public final class MenuScreen implements Screen {
         // The carousel centre is taken from the width before this 3% reduction.
         this.textWidth -= this.screenWidth * 3 / 100;
         int sideMargin = MahjongUtil.getHudX();
-        MahjongUtil.getSpacing();
         this.menuX = sideMargin + 4;
         int available = this.textWidth - this.menuX;
-        MahjongUtil.getSpacing();
         this.menuWidth = available - 4;
         this.contentY = this.headerHeight + margin + this.titleLeftHeight;
         this.contentHeight = this.screenHeight - this.headerHeight - (margin << 1) - this.titleLeftHeight;
@@ -301,7 +294,6 @@ public final class MenuScreen implements Screen {
         this.logoTag = MahjongUtil.getTileImage(28, 11);
         this.logoTagHeight = MahjongUtil.imageHeight(this.logoTag);
         this.titleBar = MahjongUtil.getTileImage(21, 11);
-        MahjongUtil.imageWidth(this.titleBar);
         this.titleBarHeight = MahjongUtil.imageHeight(this.titleBar);
         this.titleLeft = MahjongUtil.getTileImage(22, 11);
         this.titleRight = MahjongUtil.getTileImage(23, 11);

@@ -91,18 +91,15 @@ public final class MessageBox {
                         lineStart = breakPos + 1;
                         ci = breakPos;
                         breakPos = -1;
-                        if (ci < self.charLimit) {}
                     } else if (wideMode != 0) {
                         self.lines.addElement(new Integer((lineStart << 16) + (ci - lineStart)));
                         wideMode = 0;
                         lineStart = ci + 1;
-                        if (ci < self.charLimit) {}
                     } else {
                         // With no break point, the line ends before the current char, which starts
                         // the next line.
                         self.lines.addElement(new Integer((lineStart << 16) + (ci - lineStart)));
                         lineStart = ci;
-                        int unusedLimit = self.charLimit;
                     }
                     // A char that starts the next line keeps its width there.
                     lineW = (lineStart == ci) ? adv : 0;
@@ -112,13 +109,11 @@ public final class MessageBox {
             // Flushes the last partial line. Empty text adds no line.
             if (lineStart < ci) {
                 self.lines.addElement(new Integer((lineStart << 16) + (ci - lineStart)));
-                int unusedLimit = self.charLimit;
             }
 
             self.resetCursor();
             self.lines.trimToSize();
             self.textHeight = self.font.getLineHeight() * self.lines.size();
-            self.font.getLineHeight();
             self.scrollOffset = 0;
             self.scrollState = 2;
             // scrollState 2 marks text taller than the area, and 0 means it fits.

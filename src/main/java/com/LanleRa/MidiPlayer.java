@@ -155,15 +155,12 @@ public final class MidiPlayer implements Runnable, PlayerListener {
           play();
           resumeOnDevice = false;
         }
-      } else if (PlayerListener.DURATION_UPDATED.equals(event)) {
-        ((Long) eventData).longValue();
       } else if (PlayerListener.ERROR.equals(event)) {
         // After an error the media returns to state 0 and is reloaded by the next play().
         stop();
         release();
       }
     } catch (Exception e) {
-      new StringBuffer().append("MADMedia::playerUpdate: ").append(e.getMessage()).toString();
     }
   }
 
