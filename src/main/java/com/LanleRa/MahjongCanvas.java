@@ -24,10 +24,10 @@ public final class MahjongCanvas extends FullCanvas {
    private Image bufferImage;
    private Graphics bufferGraphics;
    private boolean firstPaint = true;
-   public static int menuIndex = 0;
-   public static int menuCount = 0;
-   public static int menuCursor = 0;
-   public static int menuPage = 0;
+   public static int videoHeight = 0;
+   public static int videoWidth = 0;
+   public static int videoX = 0;
+   public static int videoY = 0;
    private boolean redrawPending;
    private Timer spareTimer;
 

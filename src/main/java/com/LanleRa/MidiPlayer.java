@@ -208,15 +208,15 @@ public final class MidiPlayer implements Runnable, PlayerListener {
           }
 
           if (showVideo) {
-            MahjongCanvas.menuCursor = 0;
-            MahjongCanvas.menuPage = 0;
-            MahjongCanvas.menuCount = MidiPlayer.videoWidth;
-            MahjongCanvas.menuIndex = MidiPlayer.videoHeight;
+            MahjongCanvas.videoX = 0;
+            MahjongCanvas.videoY = 0;
+            MahjongCanvas.videoWidth = MidiPlayer.videoWidth;
+            MahjongCanvas.videoHeight = MidiPlayer.videoHeight;
           } else {
-            MahjongCanvas.menuCursor = 0;
-            MahjongCanvas.menuPage = 0;
-            MahjongCanvas.menuCount = 0;
-            MahjongCanvas.menuIndex = 0;
+            MahjongCanvas.videoX = 0;
+            MahjongCanvas.videoY = 0;
+            MahjongCanvas.videoWidth = 0;
+            MahjongCanvas.videoHeight = 0;
           }
           GameHost.currentScreen.repaint();
           GameHost.currentScreen.serviceRepaints();
