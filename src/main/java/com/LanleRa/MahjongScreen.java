@@ -217,7 +217,7 @@ public final class MahjongScreen extends GameHost
 	private static final int CONFIG_PORTRAIT 	= 1;
 	private static final int CONFIG_LANDSCAPE 	= 2;
 	
-	protected static int theme;
+	protected static int language;
 	
 	private static int countdown = 0;
 	private static int pendingMode = 0;
@@ -228,7 +228,7 @@ public final class MahjongScreen extends GameHost
 		// One-time initialisation.
 		if ( !initialized )
 		{
-			theme = 0;
+			language = 0;
 			menuOpen = false;
 			soundOn = false;
 			MahjongUtil.loadState(0, 0);
@@ -303,7 +303,7 @@ public final class MahjongScreen extends GameHost
 			}
 
 			
-			MahjongUtil.loadDictionary(theme);			
+			MahjongUtil.loadDictionary(language);			
 
 			tickCount = 0;
 			

@@ -398,11 +398,11 @@ public final class MahjongUtil {
       }
    }
 
-   public static boolean isOptionOn() {
+   public static boolean isSoundOn() {
       return MahjongScreen.soundOn;
    }
 
-   public static void setOptionOn(boolean on) {
+   public static void setSoundOn(boolean on) {
       MahjongScreen.soundOn = on;
    }
 
@@ -417,7 +417,7 @@ public final class MahjongUtil {
       }
    }
 
-   public static int getStage() {
+   public static int getWapMode() {
       return MahjongScreen.wapMode;
    }
 
@@ -437,8 +437,8 @@ public final class MahjongUtil {
       return new StringBuffer().append(MahjongScreen.midletName).append("\n").append("V").append(MahjongScreen.midletVersion).toString();
    }
 
-   public static int getDifficulty() {
-      return MahjongScreen.theme;
+   public static int getLanguage() {
+      return MahjongScreen.language;
    }
 
    /**
@@ -446,7 +446,7 @@ public final class MahjongUtil {
     * null. A failure later leaves the entries after it null.
     */
    public static void loadDictionary(int index) {
-      MahjongScreen.theme = index;
+      MahjongScreen.language = index;
       if (MahjongScreen.strings != null) {
          for(int i = 0; i < MahjongScreen.strings.length; ++i) {
             MahjongScreen.strings[i] = null;
@@ -616,8 +616,8 @@ public final class MahjongUtil {
    }
 
    /**
-    * The record key is "LanleRa" + slot + index + suffix. For slot 0 the first fields
-    * are difficulty, the option flag and the music flag, and loadState reads them in this same
+    * The record key is a fixed prefix + slot + index + suffix. For slot 0 the first fields
+    * are the language, the sound flag and the music flag, and loadState reads them in this same
     * order. Any exception ends the save without a report.
     */
    public static void saveState(int slot, int index) {
@@ -626,7 +626,7 @@ public final class MahjongUtil {
 
       try {
          if (slot == 0) {
-            output.writeByte(MahjongScreen.theme);
+            output.writeByte(MahjongScreen.language);
             output.writeBoolean(MahjongScreen.soundOn);
             output.writeBoolean(MahjongScreen.musicOn);
          }
@@ -669,7 +669,7 @@ public final class MahjongUtil {
          ByteArrayInputStream bytes;
          DataInputStream input = new DataInputStream(bytes = new ByteArrayInputStream(data));
          if (slot == 0) {
-            MahjongScreen.theme = input.readByte();
+            MahjongScreen.language = input.readByte();
             MahjongScreen.soundOn = input.readBoolean();
             MahjongScreen.musicOn = input.readBoolean();
          }

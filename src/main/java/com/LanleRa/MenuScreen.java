@@ -306,7 +306,7 @@ public final class MenuScreen implements Screen {
         this.arrows = new Sprite(17, 11, 2, 1);
         this.arrowsHeight = this.arrows.frameHeight;
         this.arrowsWidth = this.arrows.frameWidth;
-        if (MahjongUtil.getStage() == 0) {
+        if (MahjongUtil.getWapMode() == 0) {
             this.transitions[0] = this.shortMainTransitions;
             this.stateDefs[0] = shortMainDef;
         }
@@ -481,7 +481,7 @@ public final class MenuScreen implements Screen {
             case 16:
                 this.showMenu((String[])null);
                 this.menu.setIcon(0, this.checkIcons);
-                if (!MahjongUtil.isOptionOn()) {
+                if (!MahjongUtil.isSoundOn()) {
                     this.menu.iconIndex[0] = 1;
                     break;
                 }
@@ -491,8 +491,8 @@ public final class MenuScreen implements Screen {
             case 6:
             case 17:
                 this.showMenu((String[])null);
-                this.menu.iconIndex[MahjongUtil.getDifficulty()] = 0;
-                this.menu.setIcon(MahjongUtil.getDifficulty(), this.checkIcons);
+                this.menu.iconIndex[MahjongUtil.getLanguage()] = 0;
+                this.menu.setIcon(MahjongUtil.getLanguage(), this.checkIcons);
                 break;
             case 30:
             case 38:
@@ -751,8 +751,8 @@ public final class MenuScreen implements Screen {
                 case 1:
                 case 16:
                     if (this.selectedIndex == 0) {
-                        MahjongUtil.setOptionOn(!MahjongUtil.isOptionOn());
-                        if (!MahjongUtil.isOptionOn()) {
+                        MahjongUtil.setSoundOn(!MahjongUtil.isSoundOn());
+                        if (!MahjongUtil.isSoundOn()) {
                             InputHandler.stop();
                         }
                         MahjongUtil.saveState(0, 0);

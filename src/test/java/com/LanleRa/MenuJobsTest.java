@@ -60,10 +60,10 @@ public class MenuJobsTest {
         assertEquals(6, Phone.state());
         Phone.choose(2);
         assertNotEquals(english, MahjongScreen.strings[8]);
-        assertEquals(2, MahjongScreen.theme);
-        MahjongScreen.theme = 0;
+        assertEquals(2, MahjongScreen.language);
+        MahjongScreen.language = 0;
         assertTrue(MahjongUtil.loadState(0, 0));
-        assertEquals(2, MahjongScreen.theme);
+        assertEquals(2, MahjongScreen.language);
         Phone.choose(0);
         assertEquals(english, MahjongScreen.strings[8]);
         Phone.key(Phone.SOFT_LEFT);

@@ -158,7 +158,7 @@ public class RulesTest {
         GameSerializer.currentSlot = 2;
         GameSerializer.slotNames[2] = "Ann";
         GameSerializer.hiScores[2][1][1] = 77;
-        MahjongScreen.theme = 3;
+        MahjongScreen.language = 3;
         MahjongScreen.soundOn = true;
         GameScreen.saveData[1][2][60] = 1;
         GameSerializer.savedLevels[1] = 61;
@@ -167,13 +167,13 @@ public class RulesTest {
         GameSerializer.currentSlot = -1;
         GameSerializer.slotNames[2] = null;
         GameSerializer.hiScores[2][1][1] = 0;
-        MahjongScreen.theme = 0;
+        MahjongScreen.language = 0;
         MahjongScreen.soundOn = false;
         assertTrue(MahjongUtil.loadState(0, 0));
         assertEquals(2, GameSerializer.currentSlot);
         assertEquals("Ann", GameSerializer.slotNames[2]);
         assertEquals(77, GameSerializer.hiScores[2][1][1]);
-        assertEquals(3, MahjongScreen.theme);
+        assertEquals(3, MahjongScreen.language);
         assertTrue(MahjongScreen.soundOn);
         GameScreen.saveData[1][2][60] = 0;
         GameSerializer.savedLevels[1] = -1;
