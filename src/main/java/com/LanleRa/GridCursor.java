@@ -17,7 +17,7 @@ public final class GridCursor
 	public int cellIndex;
 	private int percentMode;
 	private int spareU;
-	public int spareE;
+	public int labelAnchor;
 	int wrapMode;
 	boolean enabled;
 	private int cellTotal;
@@ -28,12 +28,12 @@ public final class GridCursor
 	int columns;
 	int rows;
 	int pageStart, rowStart;
-	public int colorA, colorB, colorC, colorD;
+	public int fillColor, borderColor, selectedFillColor, selectedBorderColor;
 	private int curCol, curRow;
 	public short[] cellData;
 	public String[] cellNames;
 	public Sprite cellIcon;
-	public int[][] cellColors;
+	public int[][] cellFrames;
 	public GameFont renderer;
 	
 	/**
@@ -51,10 +51,10 @@ public final class GridCursor
 		percentMode = 0;
 		cellTotal = (gridCols * gridRows);
 		spareU = 0;
-		colorA = 0x666666;
-		colorB = 0x666666;
-		colorC = 0x666666;
-		colorD = 0x666666;
+		fillColor = 0x666666;
+		borderColor = 0x666666;
+		selectedFillColor = 0x666666;
+		selectedBorderColor = 0x666666;
 		wrapMode = mode;
 		setArea(x, y, width, height);
 	}

@@ -495,22 +495,22 @@ public final class LayoutPanel
                             {
                                 if (this.gridView.cellIcon != null)
                                 {
-                                    for (int layer = 0; layer < this.gridView.cellColors[cellIndex].length; ++layer)
+                                    for (int layer = 0; layer < this.gridView.cellFrames[cellIndex].length; ++layer)
                                     {
-                                        this.gridView.cellIcon.drawFrame(g, this.gridView.cellColors[cellIndex][layer], drawX, drawY);
+                                        this.gridView.cellIcon.drawFrame(g, this.gridView.cellFrames[cellIndex][layer], drawX, drawY);
                                     }
                                 }
                                 else
                                 {
-                                    if (this.gridView.colorC != 6710886)
+                                    if (this.gridView.selectedFillColor != 6710886)
                                     {
                                         // 6710886 skips the fill or outline. Both are drawn 1 px
                                         // smaller so neighbouring cells do not overlap.
-                                        MahjongUtil.fillRectColor(g, drawX, drawY, drawWidth - 1, drawHeight - 1, this.gridView.colorC);
+                                        MahjongUtil.fillRectColor(g, drawX, drawY, drawWidth - 1, drawHeight - 1, this.gridView.selectedFillColor);
                                     }
-                                    if (this.gridView.colorD != 6710886)
+                                    if (this.gridView.selectedBorderColor != 6710886)
                                     {
-                                        MahjongUtil.drawRectColor(g, drawX, drawY, drawWidth - 1, drawHeight - 1, this.gridView.colorD);
+                                        MahjongUtil.drawRectColor(g, drawX, drawY, drawWidth - 1, drawHeight - 1, this.gridView.selectedBorderColor);
                                     }
                                 }
                             }
@@ -518,27 +518,27 @@ public final class LayoutPanel
                             {
                                 if (this.gridView.cellIcon != null)
                                 {
-                                    for (int layer = 0; layer < this.gridView.cellColors[cellIndex].length; ++layer)
+                                    for (int layer = 0; layer < this.gridView.cellFrames[cellIndex].length; ++layer)
                                     {
-                                        this.gridView.cellIcon.drawFrame(g, this.gridView.cellColors[cellIndex][layer], drawX, drawY);
+                                        this.gridView.cellIcon.drawFrame(g, this.gridView.cellFrames[cellIndex][layer], drawX, drawY);
                                     }
                                 }
                                 else
                                 {
-                                    if (this.gridView.colorA != 6710886)
+                                    if (this.gridView.fillColor != 6710886)
                                     {
-                                        MahjongUtil.fillRectColor(g, drawX, drawY, drawWidth - 1, drawHeight - 1, this.gridView.colorA);
+                                        MahjongUtil.fillRectColor(g, drawX, drawY, drawWidth - 1, drawHeight - 1, this.gridView.fillColor);
                                     }
-                                    if (this.gridView.colorB != 6710886)
+                                    if (this.gridView.borderColor != 6710886)
                                     {
-                                        MahjongUtil.drawRectColor(g, drawX, drawY, drawWidth - 1, drawHeight - 1, this.gridView.colorB);
+                                        MahjongUtil.drawRectColor(g, drawX, drawY, drawWidth - 1, drawHeight - 1, this.gridView.borderColor);
                                     }
                                 }
                             }
 
                             if (this.gridView.cellNames != null)
                             {
-                                this.gridView.renderer.drawString(g, this.gridView.cellNames[cellIndex], drawX, drawY, drawWidth, drawHeight, this.gridView.spareE, false);
+                                this.gridView.renderer.drawString(g, this.gridView.cellNames[cellIndex], drawX, drawY, drawWidth, drawHeight, this.gridView.labelAnchor, false);
                             }
                             cellX += this.gridView.unitWidth;
                         }

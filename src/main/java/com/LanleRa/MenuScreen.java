@@ -581,15 +581,15 @@ public final class MenuScreen implements Screen {
 
                 this.board.renderer = this.font;
                 this.board.cellNames = labels;
-                this.board.spareE = 12;
+                this.board.labelAnchor = 12;
                 this.board.cellData = order;
                 // RGB values: white, grey 0x666666, green and cyan.
-                this.board.colorA = 16777215;
-                this.board.colorB = 6710886;
-                this.board.colorC = 65280;
-                this.board.colorD = 65535;
+                this.board.fillColor = 16777215;
+                this.board.borderColor = 6710886;
+                this.board.selectedFillColor = 65280;
+                this.board.selectedBorderColor = 65535;
                 this.board.cellIcon = this.boardTiles;
-                this.board.cellColors = this.boardStates;
+                this.board.cellFrames = this.boardStates;
                 this.board.setCursor(startIndex);
                 GameScreen.mainLayer.setBorderColour(6710886);
                 GameScreen.mainLayer.setAccessory((ItemList)null);

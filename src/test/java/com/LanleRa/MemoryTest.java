@@ -89,6 +89,6 @@ public class MemoryTest {
         assertEquals(45, Phone.state());
         assertTrue(MahjongUtil.getFont().toText(GameScreen.menuText).startsWith("Too many misses!"));
         Phone.key(Phone.FIRE);
-        assertEquals(1, ((GridCursor) Phone.field(Phone.held(), "board")).cellColors[2].length);
+        assertEquals(1, ((GridCursor) Phone.field(Phone.held(), "board")).cellFrames[2].length);
     }
 }

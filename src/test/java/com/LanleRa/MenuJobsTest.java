@@ -189,7 +189,7 @@ public class MenuJobsTest {
         assertEquals(47, Phone.state());
         GridCursor picker = (GridCursor) Phone.field(Phone.held(), "board");
         assertEquals(1, picker.cellIndex);
-        assertEquals(2, picker.cellColors[0][1]);
+        assertEquals(2, picker.cellFrames[0][1]);
         int perPage = picker.columns * picker.rows;
         Phone.key(Phone.RIGHT);
         Phone.tick(2);

@@ -98,7 +98,7 @@ public class SolitaireTest {
         Phone.key(Phone.FIRE);
         assertEquals(31, Phone.state());
         GridCursor picker = (GridCursor) Phone.field(Phone.held(), "board");
-        assertArrayEquals(new int[] { 0, 2 }, picker.cellColors[2]);
+        assertArrayEquals(new int[] { 0, 2 }, picker.cellFrames[2]);
         assertEquals(3, picker.cellIndex);
     }
 
@@ -157,7 +157,7 @@ public class SolitaireTest {
         assertTrue(MahjongUtil.getFont().toText(GameScreen.menuText).startsWith("No more moves!"));
         Phone.key(Phone.FIRE);
         GridCursor picker = (GridCursor) Phone.field(Phone.held(), "board");
-        assertEquals(1, picker.cellColors[3].length);
+        assertEquals(1, picker.cellFrames[3].length);
     }
 
     @Test
