@@ -21,8 +21,8 @@ public final class ItemList
 	public int originY = 0;
 	public int areaWidth = 0;
 	public int areaHeight = 0;
-	private int windowX = 0;
-	private int windowW = 0;
+	private int windowY = 0;
+	private int windowHeight = 0;
 	
 	public ItemList()
 	{
@@ -54,7 +54,7 @@ public final class ItemList
 		
 		ui = itemUi;
 		
-		itemWidth = ui.getLineHeight();
+		lineHeight = ui.getLineHeight();
 		selected = startIndex;
 		layoutMode = mode;
 
@@ -111,7 +111,7 @@ public final class ItemList
 	
 	private GameFont ui;
 	
-	private int itemWidth;
+	private int lineHeight;
 	private int itemSpacing;
 	
 	public final void setIcon( int index, Sprite icon )
@@ -133,13 +133,13 @@ public final class ItemList
 		
 		if (arrowImage != null && arrowsOn == true)
 		{
-			this.windowX = this.originY + MahjongUtil.imageHeight(arrowImage); 
-			this.windowW = areaH - (MahjongUtil.imageHeight(arrowImage) << 1);
+			this.windowY = this.originY + MahjongUtil.imageHeight(arrowImage); 
+			this.windowHeight = areaH - (MahjongUtil.imageHeight(arrowImage) << 1);
 		}
 		else
 		{
-			this.windowX = this.originY; 
-			this.windowW = this.areaHeight;
+			this.windowY = this.originY; 
+			this.windowHeight = this.areaHeight;
 		}
 		clampWindow();
 	}
@@ -157,11 +157,11 @@ public final class ItemList
 			switch (layoutMode)
 			{
 				case LAYOUT_SPREAD:
-					rowHeight = windowW / pageSize;
+					rowHeight = windowHeight / pageSize;
 					break;
 	
 				case LAYOUT_FIXED:
-					rowHeight = itemWidth + 1;
+					rowHeight = lineHeight + 1;
 					break;
 			}
 			
@@ -173,8 +173,8 @@ public final class ItemList
 				rowHeight = maxRows;
 		}
 
-		if ((rowHeight != 0) && (windowW / rowHeight) < pageSize)
-			pageSize = windowW / rowHeight;
+		if ((rowHeight != 0) && (windowHeight / rowHeight) < pageSize)
+			pageSize = windowHeight / rowHeight;
 		
 		// Items will fall out of bounds, so shift items up
 		if (top + pageSize > count)
@@ -264,15 +264,13 @@ public final class ItemList
 	{
 		final int end = pageSize + top;
 		
-		Graphics g2 = g;
+		MahjongUtil.pushClip(g);
 		
-		MahjongUtil.pushClip(g2);
+		MahjongUtil.setClipRegion(g, originX, originY, areaWidth, areaHeight);
 		
-		MahjongUtil.setClipRegion(g2, originX, originY, areaWidth, areaHeight);
+		int offsetY = windowY;
 		
-		int offsetY = windowX;
-		
-		int arrowLeftX, arrowLeftY, arrowRightX, arrowRightY;
+		int arrowUpX, arrowUpY, arrowDownX, arrowDownY;
 		
 		for (int a = top; a < end; a++)
 		{
@@ -290,7 +288,7 @@ public final class ItemList
 				
 				// Text is centred in its row; for example, row height 30 and line height 15 give
 				// an offset of 7.
-				ui.drawString(g2, labels[a], originX, offsetY + ((rowHeight - itemWidth) >> 1), areaWidth, windowW, itemSpacing, ((endlessScroll) ? (a == selected) : false));
+				ui.drawString(g, labels[a], originX, offsetY + ((rowHeight - lineHeight) >> 1), areaWidth, windowHeight, itemSpacing, ((endlessScroll) ? (a == selected) : false));
 				ui.setPressed(false);
 				ui.setHeading(false);
 			}
@@ -305,7 +303,7 @@ public final class ItemList
 					ui.setPressed(false);
 				}
 				
-				ui.drawTextId(g2, itemIds[a], originX, offsetY + ((rowHeight - itemWidth) >> 1), areaWidth, windowW, itemSpacing, ((endlessScroll) ? (a == selected) : false));
+				ui.drawTextId(g, itemIds[a], originX, offsetY + ((rowHeight - lineHeight) >> 1), areaWidth, windowHeight, itemSpacing, ((endlessScroll) ? (a == selected) : false));
 
 				ui.setPressed(false);
 				ui.setHeading(false);
@@ -314,7 +312,7 @@ public final class ItemList
 			if (itemState[a] == PAINT_TEXT_AND_ICON)
 			{
 				// Icon is right-aligned and centred in the row
-				icons[a].drawFrame(g2, iconIndex[a], originX + areaWidth - icons[a].frameWidth, offsetY + ((rowHeight - icons[a].frameHeight) >> 1));
+				icons[a].drawFrame(g, iconIndex[a], originX + areaWidth - icons[a].frameWidth, offsetY + ((rowHeight - icons[a].frameHeight) >> 1));
 			}
 
 			offsetY += rowHeight;
@@ -323,18 +321,18 @@ public final class ItemList
 		// Draw scroll arrows
 		if ( ( ( MahjongScreen.tickCount & 7 ) <= 3 ) && arrowsOn && (arrowImage != null))
 		{
-			arrowLeftX = originX + (areaWidth >> 1);
-			arrowLeftY = originY;
-			arrowRightX = originX + (areaWidth >> 1);
-			arrowRightY = windowX + windowW;
+			arrowUpX = originX + (areaWidth >> 1);
+			arrowUpY = originY;
+			arrowDownX = originX + (areaWidth >> 1);
+			arrowDownY = windowY + windowHeight;
 			
 			if ( ( scrollFlags & 1 ) == 1 )
 			{			
-				MahjongUtil.drawImageTransformed(g2, arrowImage, arrowLeftX, arrowLeftY, Graphics.HCENTER | Graphics.TOP, 0);
+				MahjongUtil.drawImageTransformed(g, arrowImage, arrowUpX, arrowUpY, Graphics.HCENTER | Graphics.TOP, 0);
 			}
 			if ( ( scrollFlags & 2 ) == 2 )
 			{			
-				MahjongUtil.drawImageTransformed(g2, arrowImage, arrowRightX, arrowRightY, Graphics.HCENTER | Graphics.TOP, 3);
+				MahjongUtil.drawImageTransformed(g, arrowImage, arrowDownX, arrowDownY, Graphics.HCENTER | Graphics.TOP, 3);
 			}
 		}
 		
