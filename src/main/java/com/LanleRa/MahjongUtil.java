@@ -237,8 +237,8 @@ public final class MahjongUtil {
       for(int i = 1; i < 180; ++i) {
          // The products reach about 4.3e9, past int range, hence the long math. Rounding at every
          // step keeps the accumulated drift small.
-         cosTable[i] = (int)roundDivide((long)cosTable[i - 1] * 65630L - (long)sinTable[i - 1] * 2290L, 65670L);
-         sinTable[i] = (int)roundDivide((long)cosTable[i - 1] * 2290L + (long)sinTable[i - 1] * 65630L, 65670L);
+         cosTable[i] = (int)roundDivide(cosTable[i - 1] * 65630L - sinTable[i - 1] * 2290L, 65670L);
+         sinTable[i] = (int)roundDivide(cosTable[i - 1] * 2290L + sinTable[i - 1] * 65630L, 65670L);
       }
 
    }

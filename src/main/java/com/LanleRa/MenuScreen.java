@@ -471,7 +471,7 @@ public final class MenuScreen implements Screen {
             default:
                 this.splitPercent = 60;
                 this.showText(GameFont.getText(this.textId));
-                this.showMenu((String[])null);
+                this.showMenu(null);
                 break;
             }
             break;
@@ -479,7 +479,7 @@ public final class MenuScreen implements Screen {
             switch(this.state) {
             case 1:
             case 16:
-                this.showMenu((String[])null);
+                this.showMenu(null);
                 this.menu.setIcon(0, this.checkIcons);
                 if (!MahjongUtil.isSoundOn()) {
                     this.menu.iconIndex[0] = 1;
@@ -490,14 +490,14 @@ public final class MenuScreen implements Screen {
                 break;
             case 6:
             case 17:
-                this.showMenu((String[])null);
+                this.showMenu(null);
                 this.menu.iconIndex[MahjongUtil.getLanguage()] = 0;
                 this.menu.setIcon(MahjongUtil.getLanguage(), this.checkIcons);
                 break;
             case 30:
             case 38:
             case 46:
-                this.showMenu((String[])null);
+                this.showMenu(null);
                 // The level menu opens on the current level. It also resets modeIndex and marks
                 // the current game as visited.
                 this.menu.selected = GameScreen.levelIndex;
@@ -505,7 +505,7 @@ public final class MenuScreen implements Screen {
                 GameScreen.modeUnlocked[GameScreen.gameIndex] = true;
                 break;
             default:
-                this.showMenu((String[])null);
+                this.showMenu(null);
                 break;
             }
             break;
@@ -592,8 +592,8 @@ public final class MenuScreen implements Screen {
                 this.board.cellFrames = this.boardStates;
                 this.board.setCursor(startIndex);
                 GameScreen.mainLayer.setBorderColour(6710886);
-                GameScreen.mainLayer.setAccessory((ItemList)null);
-                GameScreen.mainLayer.setTextList((MessageBox)null);
+                GameScreen.mainLayer.setAccessory(null);
+                GameScreen.mainLayer.setTextList(null);
                 GameScreen.mainLayer.setGridView(this.board);
                 break;
             }
