@@ -111,7 +111,7 @@ public final class MahjongScreen extends GameHost
 				
 				// A portrait-only build shown wider than tall is locked and muted. paint() then
 				// draws only the message until the screen turns back.
-				if (orientation == 1)
+				if (orientation == CONFIG_PORTRAIT)
 				{
 					if (clipWidth > clipHeight)
 					{
@@ -449,19 +449,17 @@ public final class MahjongScreen extends GameHost
 			if ( pendingMode != tickCount )
 				begin();
 			
-			Graphics g2 = g;
-			
 			MahjongUtil.resetState(0);
 			
 			if ( frameReady )
 			{	
-				MahjongUtil.setClipRegion(g2, 0, 0, width, height);
+				MahjongUtil.setClipRegion(g, 0, 0, width, height);
 				
 				if (orientation == CONFIG_PORTRAIT && landscapeLocked)
 				{
-					MahjongUtil.drawFrame(g2, 0);
+					MahjongUtil.drawFrame(g, 0);
 					
-					MahjongUtil.drawMessage(g2, null);
+					MahjongUtil.drawMessage(g, null);
 					skipFrame = false;
 					
 					// Returning here skips the resets at the end, so frameReady stays set and
@@ -473,12 +471,12 @@ public final class MahjongScreen extends GameHost
 
 					if ( sceneStarted )
 					{
-						scene.paint( g2 );
+						scene.paint( g );
 						MahjongUtil.resetState(0);
 					}
 					else if ( sceneId == -1 )
 					{
-						scene.paintOverlay( g2 );
+						scene.paintOverlay( g );
 						MahjongUtil.resetState(0);
 					}
 				}
@@ -494,7 +492,7 @@ public final class MahjongScreen extends GameHost
 						continue;
 					
 					if (a < 2)
-						board.drawFrame(g2, cellTable[a][0], cellTable[a][1], cellTable[a][2]);
+						board.drawFrame(g, cellTable[a][0], cellTable[a][1], cellTable[a][2]);
 				}	
 			}
 			
