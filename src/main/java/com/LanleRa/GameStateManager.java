@@ -73,7 +73,7 @@ public final class GameStateManager
     }
 
     @Override
-    public final void sizeChanged(final int width, final int height, final int ibLeftBorder)
+    public final void sizeChanged(final int width, final int height, final int rootOffset)
     {
         this.screenWidth = width;
         this.screenHeight = height;
@@ -96,7 +96,7 @@ public final class GameStateManager
         }
         else if (this.currentState != null)
         {
-            this.currentState.sizeChanged(width, height, ibLeftBorder);
+            this.currentState.sizeChanged(width, height, rootOffset);
         }
     }
 
@@ -137,7 +137,7 @@ public final class GameStateManager
     }
 
     @Override
-    public final int enter(final int ibCommand)
+    public final int enter(final int command)
     {
         MahjongUtil.resetViewIndex(0);
         this.sizeChanged(MahjongUtil.getViewWidth(), MahjongUtil.getViewHeight(), MahjongUtil.getRootOffset());
