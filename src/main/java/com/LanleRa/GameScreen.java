@@ -670,13 +670,13 @@ public final class GameScreen {
     }
 
     /**
-     * The mode is the middle index of saveData, so this clears that mode for each of the three
-     * games. All three dirty flags are set so every game gets written again.
+     * The slot (profile) is the middle index of saveData, so this clears that slot for each of the
+     * three games. All three dirty flags are set so every game gets written again.
      */
-    public static void clearSaveMode(int mode) {
+    public static void clearSaveMode(int slot) {
         for (int j = 0; j < 3; j++) {
             for (int b = 0; b < 150; b++) {
-                saveData[j][mode][b] = 0;
+                saveData[j][slot][b] = 0;
             }
         }
         for (int j = 0; j < 3; j++) {
@@ -742,18 +742,18 @@ public final class GameScreen {
     }
 
     /**
-     * Saved level bytes sit at Layouts.offsets[mode][plate] plus the level index in
-     * saveData[mode][offset].
+     * Saved level bytes sit at Layouts.offsets[game][plate] plus the level index in
+     * saveData[game][slot].
      */
-    public static int getNextLevel(int currentLevel, int mode, int plate, int offset) {
+    public static int getNextLevel(int currentLevel, int game, int plate, int slot) {
         System.out.println("getNextLevel");
-        int ofs = Layouts.offsets[mode][plate];
-        int max = Layouts.sizes[mode][plate];
+        int ofs = Layouts.offsets[game][plate];
+        int max = Layouts.sizes[game][plate];
         int tlevel = currentLevel;
         // Checks at most max levels, starting at currentLevel and wrapping around. With max 5,
         // current 3, and levels 3 and 4 set but 0 clear, it returns 0.
         for (int j = 0; j < max; j++) {
-            if (saveData[mode][offset][ofs + tlevel] == 0) {
+            if (saveData[game][slot][ofs + tlevel] == 0) {
                 return tlevel;
             }
             tlevel = (tlevel + 1) % max;
