@@ -15,11 +15,9 @@ public final class MessageBox {
         charLimit = -1;
         fullLayout = true;
         setStyle(false, 4, 3, 0xffff, 0xff);
-        int lh = 4;
-        int cx = x, cy = y, cw = width, ch = height;
-        lineLimit = lh;
+        lineLimit = 4;
         this.text = text;
-        setBounds(cx, cy, cw, ch);
+        setBounds(x, y, width, height);
     }
 
     private void resetCursor() {
