@@ -10,10 +10,10 @@ public final class GridCursor
 	/**
 	 * Fields
 	 */
-	int cursorX;
-	int cursorY;
-	int cellWidth;
-	int cellHeight;
+	int viewX;
+	int viewY;
+	int viewWidth;
+	int viewHeight;
 	public int cellIndex;
 	private int percentMode;
 	private int spareU;
@@ -66,26 +66,26 @@ public final class GridCursor
 	{
 		if (percentMode == 1)
 		{
-			cellWidth = width;
-			cellHeight = height;
-			cursorX = x;
-			cursorY = y;
-			unitHeight = (unitHeight * cellHeight) / 100;
-			unitWidth = (unitWidth * cellWidth) / 100;
+			viewWidth = width;
+			viewHeight = height;
+			viewX = x;
+			viewY = y;
+			unitHeight = (unitHeight * viewHeight) / 100;
+			unitWidth = (unitWidth * viewWidth) / 100;
 		}
 		else
 		{
 			if (unitWidth == 0 || unitHeight == 0)
 				return;
 			
-			cellWidth = (width / unitWidth) * unitWidth;
-			cellHeight = (height / unitHeight) * unitHeight;
-			cursorX = x + (width - cellWidth) / 2;
-			cursorY = y + (height - cellHeight) / 2;
+			viewWidth = (width / unitWidth) * unitWidth;
+			viewHeight = (height / unitHeight) * unitHeight;
+			viewX = x + (width - viewWidth) / 2;
+			viewY = y + (height - viewHeight) / 2;
 		}
 		
-		columns = cellWidth / unitWidth;
-		rows = cellHeight / unitHeight;
+		columns = viewWidth / unitWidth;
+		rows = viewHeight / unitHeight;
 		
 		if ( columns == 0 )
 			return;

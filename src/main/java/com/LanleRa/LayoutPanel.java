@@ -157,10 +157,10 @@ public final class LayoutPanel
             // bounds grow back around it by the same insets, so the panel fits the grid.
             this.gridView.setArea(this.contentX, this.contentY, this.contentWidth, this.contentHeight);
 
-            this.contentX = this.gridView.cursorX;
-            this.contentY = this.gridView.cursorY;
-            this.contentWidth = this.gridView.cellWidth;
-            this.contentHeight = this.gridView.cellHeight;
+            this.contentX = this.gridView.viewX;
+            this.contentY = this.gridView.viewY;
+            this.contentWidth = this.gridView.viewWidth;
+            this.contentHeight = this.gridView.viewHeight;
 
             if (this.tileSet == null)
             {
@@ -464,8 +464,8 @@ public final class LayoutPanel
                 // Any exception while painting the grid ends the grid paint without any notice.
                 try
                 {
-                    int cellY = this.gridView.cursorY;
-                    int cellX = this.gridView.cursorX;
+                    int cellY = this.gridView.viewY;
+                    int cellX = this.gridView.viewX;
                     int cellIndex = 0;
 
                     MahjongUtil.pushClip(g);
@@ -543,7 +543,7 @@ public final class LayoutPanel
                             cellX += this.gridView.unitWidth;
                         }
                         cellY += this.gridView.unitHeight;
-                        cellX = this.gridView.cursorX;
+                        cellX = this.gridView.viewX;
                     }
                     MahjongUtil.popClip(g);
                 }
