@@ -208,8 +208,7 @@ public final class MahjongUtil {
          offset = -offset;
       }
 
-      int result;
-      return result = offset + min;
+      return offset + min;
    }
 
    // Integer approximation of sqrt(dx * dx + dy * dy)
@@ -321,8 +320,7 @@ public final class MahjongUtil {
     * index must lie inside text, or setCharAt throws.
     */
    public static String replaceChar(String text, int index, char c) {
-      StringBuffer buffer;
-      buffer = new StringBuffer(text);
+      StringBuffer buffer = new StringBuffer(text);
       buffer.setCharAt(index, c);
       return buffer.toString();
    }
@@ -386,15 +384,12 @@ public final class MahjongUtil {
             touchX -= MahjongScreen.regions[viewIndex].x;
          }
 
-         int touchY;
-         touchY = InputTracker.touchY;
+         int touchY = InputTracker.touchY;
          if (viewIndex != 0) {
             touchY -= MahjongScreen.regions[viewIndex].y;
          }
 
-         boolean inside;
-         inside = isInsideRect(touchX, touchY, x, y, width, height);
-         return inside;
+         return isInsideRect(touchX, touchY, x, y, width, height);
       }
    }
 
@@ -537,8 +532,7 @@ public final class MahjongUtil {
 
    public static void setHudState(Sprite hud) {
       MahjongScreen.board = hud;
-      MahjongScreen state = gameState;
-      state.updateLayout();
+      MahjongScreen.updateLayout();
    }
 
    public static int getPendingValue() {
@@ -568,8 +562,7 @@ public final class MahjongUtil {
 
    public static void setHudImage(Image image, int value) {
       MahjongScreen.hudOverlay = new Sprite(image, value, 1);
-      MahjongScreen state = gameState;
-      state.updateLayout();
+      MahjongScreen.updateLayout();
    }
 
    public static void setSlotValues(int unused, int first, int second) {
